@@ -35,6 +35,7 @@ import cz.evsalin.anna2.tridy.UserStats;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import yuku.ambilwarna.AmbilWarnaDialog;
 
@@ -112,7 +113,7 @@ public class DialogSetings extends DialogFragment {
         preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         editor = preferences.edit();
 
-        ArrayList<SettingItem> list = SettingList.getSetting(stats);
+        List<SettingItem> list = SettingList.getSetting(stats);
 
         for (SettingItem item : list) {
             switch (item.type) {

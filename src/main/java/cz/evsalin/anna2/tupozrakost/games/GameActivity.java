@@ -123,6 +123,7 @@ public class GameActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
+        if (cv != null) cv.onResume();
         // Marks the start of the current visible session, used by onPause and camTimeElapsed.
         start=System.currentTimeMillis();
         if(!camHiden) {
@@ -133,6 +134,7 @@ public class GameActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
+        if (cv != null) cv.onPause();
         // The timer is stopped unconditionally, though onResume starts it only while camHiden is
         // false.
         App.getTimer().stopT();

@@ -63,6 +63,7 @@ public class ClasicDrowingActivity extends Activity{
                     finish();
                 }
             });
+            builder.show();
         }
     }
 
@@ -93,6 +94,7 @@ public class ClasicDrowingActivity extends Activity{
     @Override
     protected void onResume() {
         super.onResume();
+        if (contentView != null) contentView.onResume();
         start = System.currentTimeMillis();
 
         // The timer runs only while camHiden is false. onPause stops it either way.
@@ -104,6 +106,7 @@ public class ClasicDrowingActivity extends Activity{
     @Override
     protected void onPause() {
         super.onPause();
+        if (contentView != null) contentView.onPause();
         databaze.insertActivity((int)(System.currentTimeMillis() - start),
                 false, !camHiden);
 

@@ -1,0 +1,96 @@
+package cz.evsalin.anna2.tridy;
+
+import android.graphics.Bitmap;
+import android.opengl.GLES20;
+import android.opengl.GLUtils;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.FloatBuffer;
+
+/**
+ * CAM pozadí: čtverec se středem v počátku potažený bitmapou tak, že pixel bitmapy pokryje pixel
+ * obrazovky. Vzniká v onSurfaceCreated, kdy velikost plochy ještě není známá, proto se rohy
+ * počítají až při kreslení.
+ */
+public class MrizkaObjekt {
+
+    private final String vertexShaderCode = "uniform mat4 uMVPMatrix;" + "attribute vec4 vPosition;" + "attribute vec2 aTexCoord;" + "varying vec2 vTexCoord;" + "void main() {" + "  gl_Position = uMVPMatrix * vPosition;" + "  vTexCoord = aTexCoord;" + "}";
+    private final String fragmentShaderCode = "precision mediump float;" + "uniform sampler2D uTexture;" + "uniform float uAlpha;" + "varying vec2 vTexCoord;" + "void main() {" + "  gl_FragColor = texture2D(uTexture, vTexCoord) * vec4(1.0, 1.0, 1.0, uAlpha);" + "}";
+
+    private int programHandle;
+    private int vPositionHandle;
+    private int aTexCoordHandle;
+    private int uMVPMatrixHandle;
+    private int uAlphaHandle;
+
+    private final int[] textura = new int[1];
+    private final int sirka; // strana bitmapy v pixelech
+    private float alpha = 1f;
+    // 4 vrcholy po 4 floatech: x, y, s, t
+    private FloatBuffer dataBuffer;
+
+    public MrizkaObjekt(Bitmap bitmap) {
+        sirka = bitmap.getWidth();
+        ByteBuffer bb = ByteBuffer.allocateDirect(4 * 4 * 4);
+        bb.order(ByteOrder.nativeOrder());
+        dataBuffer = bb.asFloatBuffer();
+
+        GLES20.glGenTextures(1, textura, 0);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textura[0]);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+        // bitmapa nemá rozměry mocniny 2, takže ES 2 potřebuje CLAMP_TO_EDGE
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+        GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0);
+
+        int vertexShader = Stat.loadShader(GLES20.GL_VERTEX_SHADER, vertexShaderCode);
+        int fragmentShader = Stat.loadShader(GLES20.GL_FRAGMENT_SHADER, fragmentShaderCode);
+        programHandle = GLES20.glCreateProgram();
+        GLES20.glAttachShader(programHandle, vertexShader);
+        GLES20.glAttachShader(programHandle, fragmentShader);
+        GLES20.glLinkProgram(programHandle);
+        vPositionHandle = GLES20.glGetAttribLocation(programHandle, "vPosition");
+        aTexCoordHandle = GLES20.glGetAttribLocation(programHandle, "aTexCoord");
+        uMVPMatrixHandle = GLES20.glGetUniformLocation(programHandle, "uMVPMatrix");
+        uAlphaHandle = GLES20.glGetUniformLocation(programHandle, "uAlpha");
+    }
+
+    public void draw(float[] mvpMatrix) {
+        // x je v GL otočené, levý horní roh obrazovky je (+a, +a)
+        float a = Stat.pixelToFloat(sirka) / 2f;
+        dataBuffer.position(0);
+        dataBuffer.put(new float[]{a, a, 0, 0, a, -a, 0, 1, -a, a, 1, 0, -a, -a, 1, 1});
+
+        GLES20.glUseProgram(programHandle);
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textura[0]);
+        dataBuffer.position(0);
+        GLES20.glVertexAttribPointer(vPositionHandle, 2, GLES20.GL_FLOAT, false, 4 * 4, dataBuffer);
+        GLES20.glEnableVertexAttribArray(vPositionHandle);
+        dataBuffer.position(2);
+        GLES20.glVertexAttribPointer(aTexCoordHandle, 2, GLES20.GL_FLOAT, false, 4 * 4, dataBuffer);
+        GLES20.glEnableVertexAttribArray(aTexCoordHandle);
+        GLES20.glUniform1f(uAlphaHandle, alpha);
+        GLES20.glUniformMatrix4fv(uMVPMatrixHandle, 1, false, mvpMatrix, 0);
+        Stat.checkGlError("glUniformMatrix4fv");
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
+        // ostatní objekty mají jen vPosition, pole souřadnic textury nesmí zůstat zapnuté
+        GLES20.glDisableVertexAttribArray(aTexCoordHandle);
+    }
+
+    /**
+     * Průhlednost pozadí při výměně, 1 je neprůhledné.
+     */
+    public void setTransparenciValue(float alpha) {
+        this.alpha = alpha;
+    }
+
+    /**
+     * Uvolní texturu z grafické paměti.
+     */
+    public void deleteGLmemory() {
+        GLES20.glDeleteTextures(1, textura, 0);
+    }
+}
