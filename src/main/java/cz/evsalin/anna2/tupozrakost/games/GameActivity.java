@@ -134,7 +134,9 @@ public class GameActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
-        if (cv != null) cv.onPause();
+        if (cv == null)
+            return;
+        cv.onPause();
         // The timer is stopped unconditionally, though onResume starts it only while camHiden is
         // false.
         App.getTimer().stopT();
