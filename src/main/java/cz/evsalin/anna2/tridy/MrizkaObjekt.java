@@ -2,7 +2,6 @@ package cz.evsalin.anna2.tridy;
 
 import android.graphics.Bitmap;
 import android.opengl.GLES20;
-import android.opengl.GLUtils;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -37,20 +36,9 @@ public class MrizkaObjekt {
         dataBuffer = bb.asFloatBuffer();
 
         GLES20.glGenTextures(1, textura, 0);
-        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textura[0]);
-        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
-        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
-        // bitmapa nemá rozměry mocniny 2, takže ES 2 potřebuje CLAMP_TO_EDGE
-        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
-        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
-        GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0);
+        Stat.loadTexture(textura[0], bitmap);
 
-        int vertexShader = Stat.loadShader(GLES20.GL_VERTEX_SHADER, vertexShaderCode);
-        int fragmentShader = Stat.loadShader(GLES20.GL_FRAGMENT_SHADER, fragmentShaderCode);
-        programHandle = GLES20.glCreateProgram();
-        GLES20.glAttachShader(programHandle, vertexShader);
-        GLES20.glAttachShader(programHandle, fragmentShader);
-        GLES20.glLinkProgram(programHandle);
+        programHandle = Stat.createProgram(vertexShaderCode, fragmentShaderCode);
         vPositionHandle = GLES20.glGetAttribLocation(programHandle, "vPosition");
         aTexCoordHandle = GLES20.glGetAttribLocation(programHandle, "aTexCoord");
         uMVPMatrixHandle = GLES20.glGetUniformLocation(programHandle, "uMVPMatrix");

@@ -42,12 +42,7 @@ public class Kruh {
         dataBuffer = bb.asFloatBuffer();
         zmenaVelikosti();
 
-        int vertexShader = Stat.loadShader(GLES20.GL_VERTEX_SHADER, vertexShaderCode);
-        int fragmentShader = Stat.loadShader(GLES20.GL_FRAGMENT_SHADER, fragmentShaderCode);
-        programHandle = GLES20.glCreateProgram();
-        GLES20.glAttachShader(programHandle, vertexShader);
-        GLES20.glAttachShader(programHandle, fragmentShader);
-        GLES20.glLinkProgram(programHandle);
+        programHandle = Stat.createProgram(vertexShaderCode, fragmentShaderCode);
         vPositionHandle = GLES20.glGetAttribLocation(programHandle, "vPosition");
         vColorHandle = GLES20.glGetUniformLocation(programHandle, "vColor");
         uMVPMatrixHandle = GLES20.glGetUniformLocation(programHandle, "uMVPMatrix");
