@@ -54,24 +54,33 @@ public class GameActivity extends Activity {
             cv = new GameContentView(this, game, diff, level, teste,camHiden);
             cv.setShowDialogLisener(new GameContentView.ShowDialogLisener() {
                 @Override
-                public void show(String tit, String mes, boolean dokonceniLvl) {
-                    // A finished level relaunches this activity with the level extra raised by
-                    // one. Otherwise the same extras relaunch the current level. finish() drops
-                    // this instance so the relaunch replaces it.
-                    if (dokonceniLvl) {
-                        Intent intent = new Intent(GameActivity.this, GameActivity.class);
-                        Intent original = getIntent();
-                        original.putExtra("level", original.getIntExtra("level", 0) + 1);
-                        intent.putExtras(original);
-                        startActivity(intent);
-                        finish();
-                    } else {
-                        Intent intent = new Intent(GameActivity.this, GameActivity.class);
-                        intent.putExtras(getIntent());
-                        startActivity(intent);
-                        finish();
-                    }
-
+                public void show(String tit, String mes, final boolean dokonceniLvl) {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(GameActivity.this);
+                    builder.setTitle(tit);
+                    builder.setMessage(mes);
+                    builder.setCancelable(false);
+                    builder.setPositiveButton(R.string.rozumim, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialogInterface, int i) {
+                            // A finished level relaunches this activity with the level extra raised by
+                            // one. Otherwise the same extras relaunch the current level. finish() drops
+                            // this instance so the relaunch replaces it.
+                            if (dokonceniLvl) {
+                                Intent intent = new Intent(GameActivity.this, GameActivity.class);
+                                Intent original = getIntent();
+                                original.putExtra("level", original.getIntExtra("level", 0) + 1);
+                                intent.putExtras(original);
+                                startActivity(intent);
+                                finish();
+                            } else {
+                                Intent intent = new Intent(GameActivity.this, GameActivity.class);
+                                intent.putExtras(getIntent());
+                                startActivity(intent);
+                                finish();
+                            }
+                        }
+                    });
+                    builder.show();
                 }
             });
             setContentView(cv);

@@ -1,5 +1,7 @@
 package cz.evsalin.anna2.tupozrakost.games;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.PointF;
@@ -10,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayDeque;
@@ -28,6 +31,7 @@ import static cz.evsalin.anna2.TestSupport.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +41,7 @@ public class GameActivityTest {
     private GameActivity activity;
     private GameRender render;
     private Intent next;
+    private AlertDialog dialog;
 
     /** Clicks the tile in the game menu, starts GameActivity with its Intent and plays the GL thread's part. */
     private <T> T start(int tile) throws Exception {
@@ -56,16 +61,24 @@ public class GameActivityTest {
         render.insertLine();
     }
 
-    /** One frame; true once the end dialog has relaunched GameActivity. */
+    /** One frame; true once the end dialog shows and its button has relaunched GameActivity. */
     private boolean frame() {
         render.onDrawFrame(null);
+        TestSupport.idle();
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        if (dialog == null || !dialog.isShowing())
+            return false;
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.idle();
         next = shadowOf(activity).getNextStartedActivity();
         return next != null;
     }
 
-    private void relaunched(GameMenuActivity.Game game, int level) {
+    private void relaunched(GameMenuActivity.Game game, int level, String title, String message) {
         assertNotNull(next);
+        assertEquals(title, shadowOf(dialog).getTitle().toString());
+        assertEquals(message, shadowOf(dialog).getMessage().toString());
         assertEquals(GameActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(game, next.getSerializableExtra("game"));
         assertEquals(level, next.getIntExtra("level", 0));
@@ -103,7 +116,7 @@ public class GameActivityTest {
             touch(MotionEvent.ACTION_MOVE, ox + i % cols * c + c / 2, oy + i / cols * c + c / 2);
         assertEquals(GameEvent.BLUDISTE_DOKONCENO, g.getEvent());
         frame();
-        relaunched(GameMenuActivity.Game.BLUDISTE, 0);
+        relaunched(GameMenuActivity.Game.BLUDISTE, 0, "Konec", "Pokračuj další mapou.");
     }
 
     @Test
@@ -116,7 +129,7 @@ public class GameActivityTest {
             touch(MotionEvent.ACTION_MOVE, 1260, p.y);
             Thread.sleep(26);
         }
-        relaunched(GameMenuActivity.Game.TABLET, 1);
+        relaunched(GameMenuActivity.Game.TABLET, 1, "Level 1 dokončen", "Pokračuj dalším levelem.");
     }
 
     @Test
@@ -133,7 +146,7 @@ public class GameActivityTest {
         for (int i = 0; i < 100 && !frame(); i++)
             Thread.sleep(10);
         assertEquals(GameEvent.HAD_SE_SNEDL, ((GamePrototipe) g).getEvent());
-        relaunched(GameMenuActivity.Game.HAD, 0);
+        relaunched(GameMenuActivity.Game.HAD, 0, "Au!", "Had se kousl do ocasu.");
     }
 
     /** Moves the game's clock 300 ms on: the asteroids fall as far and the game checks them. */
@@ -162,7 +175,7 @@ public class GameActivityTest {
             }
             later(g);
         }
-        relaunched(GameMenuActivity.Game.ODSTRKOVANI_METEORU, 1);
+        relaunched(GameMenuActivity.Game.ODSTRKOVANI_METEORU, 1, "Kolo dokončeno", "Pokračuj dalším kolem.");
     }
 
     /** Moves the base away from (or under) the falling asteroid before each frame. */
@@ -177,7 +190,8 @@ public class GameActivityTest {
             later(g);
         }
         assertEquals(away ? GameEvent.DOKONCEN_LEVEL : GameEvent.SRAZKA, ((GamePrototipe) g).getEvent());
-        relaunched(GameMenuActivity.Game.METEORY_PADAJICI, away ? 1 : 0);
+        relaunched(GameMenuActivity.Game.METEORY_PADAJICI, away ? 1 : 0, away ? "Kolo dokončeno" : "Konec",
+                away ? "Pokračuj dalším kolem." : "Meteorit narazil do základny. Hra začne znovu.");
     }
 
     @Test
@@ -266,7 +280,7 @@ public class GameActivityTest {
         for (int i = 0; i < 100 && !frame(); i++)
             drawOn(g);
         assertEquals(GameEvent.DOKONCENO, ((GamePrototipe) g).getEvent());
-        relaunched(GameMenuActivity.Game.PROTAHOVANI, 0);
+        relaunched(GameMenuActivity.Game.PROTAHOVANI, 0, "Konec", "Pokračuj další mapou.");
         short[][] m = field(g, "maticePovoleni");
         float lx = field(g, "lastX");
         int p = 0;
