@@ -143,11 +143,12 @@ public class ColouringTest {
         touch(MotionEvent.ACTION_MOVE, 944, 96);
         touch(MotionEvent.ACTION_UP, 944, 96);
         r.onDrawFrame(null);
-        assertEquals(2, ctverec.getPocetVybarvenych());
+        // the top edge has a point every 80/27 units, and every one of them is coloured
+        assertEquals(28, ctverec.getPocetVybarvenych());
         FloatBuffer strip = TestSupport.<List<FloatBuffer>>field(ctverec, "cary").get(0);
-        // vertex 2 is the corner drawn over (r, g, b from float 12), vertex 10 one not reached
-        assertEquals(Arrays.asList(0f, 0f, 1f), Arrays.asList(strip.get(12), strip.get(13), strip.get(14)));
-        assertEquals(1f, strip.get(52), 0);
+        // vertex 54 ends the 14th segment, mid-edge (r, g, b from float 272); vertex 110, on the right edge, is not reached
+        assertEquals(Arrays.asList(0f, 0f, 1f), Arrays.asList(strip.get(272), strip.get(273), strip.get(274)));
+        assertEquals(1f, strip.get(552), 0);
 
         tap(60, 60); // info: the next pattern
         ActivityPrecizionRecord pr = db.getPrecizionPercentRecord();
