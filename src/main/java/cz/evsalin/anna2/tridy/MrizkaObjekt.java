@@ -54,12 +54,7 @@ public class MrizkaObjekt {
         GLES20.glUseProgram(programHandle);
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textura[0]);
-        dataBuffer.position(0);
-        GLES20.glVertexAttribPointer(vPositionHandle, 2, GLES20.GL_FLOAT, false, 4 * 4, dataBuffer);
-        GLES20.glEnableVertexAttribArray(vPositionHandle);
-        dataBuffer.position(2);
-        GLES20.glVertexAttribPointer(aTexCoordHandle, 2, GLES20.GL_FLOAT, false, 4 * 4, dataBuffer);
-        GLES20.glEnableVertexAttribArray(aTexCoordHandle);
+        Stat.bindTexturedQuad(dataBuffer, vPositionHandle, aTexCoordHandle);
         GLES20.glUniform1f(uAlphaHandle, alpha);
         GLES20.glUniformMatrix4fv(uMVPMatrixHandle, 1, false, mvpMatrix, 0);
         Stat.checkGlError("glUniformMatrix4fv");

@@ -16,6 +16,7 @@ import com.caverock.androidsvg.SVG;
 
 import cz.evsalin.anna2.App;
 
+import java.nio.FloatBuffer;
 import java.security.SecureRandom;
 import java.security.cert.X509Certificate;
 import java.text.SimpleDateFormat;
@@ -124,6 +125,18 @@ public class Stat {
         GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
         GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
         GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0);
+    }
+
+    /**
+     * Napojí vrcholy po 4 floatech (x, y, s, t) na atributy polohy a souřadnic textury.
+     */
+    public static void bindTexturedQuad(FloatBuffer data, int vPositionHandle, int aTexCoordHandle) {
+        data.position(0);
+        GLES20.glVertexAttribPointer(vPositionHandle, 2, GLES20.GL_FLOAT, false, 4 * 4, data);
+        GLES20.glEnableVertexAttribArray(vPositionHandle);
+        data.position(2);
+        GLES20.glVertexAttribPointer(aTexCoordHandle, 2, GLES20.GL_FLOAT, false, 4 * 4, data);
+        GLES20.glEnableVertexAttribArray(aTexCoordHandle);
     }
 
     public static void checkGlError(String op) {

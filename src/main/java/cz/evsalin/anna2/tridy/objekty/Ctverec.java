@@ -100,12 +100,7 @@ public class Ctverec {
             GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textura[0]);
         }
-        dataBuffer.position(0);
-        GLES20.glVertexAttribPointer(vPositionHandle, 2, GLES20.GL_FLOAT, false, 4 * 4, dataBuffer);
-        GLES20.glEnableVertexAttribArray(vPositionHandle);
-        dataBuffer.position(2);
-        GLES20.glVertexAttribPointer(aTexCoordHandle, 2, GLES20.GL_FLOAT, false, 4 * 4, dataBuffer);
-        GLES20.glEnableVertexAttribArray(aTexCoordHandle);
+        Stat.bindTexturedQuad(dataBuffer, vPositionHandle, aTexCoordHandle);
         GLES20.glUniform4fv(vColorHandle, 1, colorVector, 0);
         GLES20.glUniform1f(uTexturaHandle, sTexturou ? 1f : 0f);
         GLES20.glUniformMatrix4fv(uMVPMatrixHandle, 1, false, mvpMatrix, 0);

@@ -67,12 +67,7 @@ public class Ctverec2 {
         GLES20.glUseProgram(programHandle);
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textura[0]);
-        dataBuffer.position(0);
-        GLES20.glVertexAttribPointer(vPositionHandle, 2, GLES20.GL_FLOAT, false, 4 * 4, dataBuffer);
-        GLES20.glEnableVertexAttribArray(vPositionHandle);
-        dataBuffer.position(2);
-        GLES20.glVertexAttribPointer(aTexCoordHandle, 2, GLES20.GL_FLOAT, false, 4 * 4, dataBuffer);
-        GLES20.glEnableVertexAttribArray(aTexCoordHandle);
+        Stat.bindTexturedQuad(dataBuffer, vPositionHandle, aTexCoordHandle);
         GLES20.glUniformMatrix4fv(uMVPMatrixHandle, 1, false, mvpMatrix, 0);
         Stat.checkGlError("glUniformMatrix4fv");
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
