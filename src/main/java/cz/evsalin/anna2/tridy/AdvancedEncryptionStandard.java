@@ -4,6 +4,8 @@ import android.util.Base64;
 import android.util.Log;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
 import java.util.Random;
 
 import javax.crypto.Cipher;
@@ -69,8 +71,9 @@ public class AdvancedEncryptionStandard {
     }
 
     public String encriptECB(String encrypted) {
-        if (encrypted.length() % 32 != 0) {
-            int zdod = 32 - (encrypted.length() % 32);
+        int length = encrypted.getBytes(StandardCharsets.UTF_8).length;
+        if (length % 32 != 0) {
+            int zdod = 32 - (length % 32);
             for (int i = 0; i < zdod; i++)
                 encrypted = encrypted + " ";
         }
@@ -136,6 +139,7 @@ public class AdvancedEncryptionStandard {
                     thecipher.doFinal(output, len2);
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    return "";
                 }
                 String outstr = new String(output);
                 return outstr.trim();
@@ -150,7 +154,7 @@ public class AdvancedEncryptionStandard {
     * Generates random IV for each encryption process
     * */
     private byte[] generateIV() {
-        Random random = new Random();
+        Random random = new SecureRandom();
         byte[] iv = new byte[encryptionKey.length()];
         for (int i = 0; i < encryptionKey.length(); i++) {
             int value = random.nextInt(64 + 1);

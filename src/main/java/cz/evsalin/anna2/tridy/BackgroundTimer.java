@@ -75,7 +75,7 @@ public class BackgroundTimer {
         return getCurent();
     }
 
-    public Bitmap getCurent() {
+    public synchronized Bitmap getCurent() {
         String backName = getBackgroundName(curentIndex);
         if (preload != null && preloadName.compareTo(backName) == 0) {
             Bitmap b = preload;
@@ -105,8 +105,11 @@ public class BackgroundTimer {
         new AsyncTask<String, Void, Void>() {
             @Override
             protected Void doInBackground(String... objects) {
-                preload = getBackgroundForName(objects[0], Integer.parseInt(objects[1]));
-                preloadName = objects[0];
+                Bitmap b = getBackgroundForName(objects[0], Integer.parseInt(objects[1]));
+                synchronized (BackgroundTimer.this) {
+                    preload = b;
+                    preloadName = objects[0];
+                }
                 return null;
             }
         }.execute(fileName, index + "");

@@ -134,8 +134,8 @@ public class SachovniceBilder extends AsyncTask<Void,Void,Bitmap>
             pul=1f;
         // Cells across the width, then the cell size rounded down to an even pixel count. For
         // example, width 1080 and pul 100 give 5 cells of 216 px. If pul exceeds half the width,
-        // this count is 0 and the integer division below throws ArithmeticException.
-        int skokuNaStranuObrazovky =(int) (vele / pul)/2;
+        // one cell spans the whole width.
+        int skokuNaStranuObrazovky =Math.max(1,(int) (vele / pul)/2);
 
         //velikost bunky v pixelech, vždy sudá
         int velikost =(int)(vele/skokuNaStranuObrazovky )/2;
@@ -236,7 +236,7 @@ public class SachovniceBilder extends AsyncTask<Void,Void,Bitmap>
         pul= Stat.mmToPix(pul);
         if (pul<1f)
             pul=1f;
-        int skokuNaStranuObrazovky =(int) (vele / pul)/2;
+        int skokuNaStranuObrazovky =Math.max(1,(int) (vele / pul)/2);
         //velikost bunky v pixelech, vždy sudá
         int velikost =(int)(vele/skokuNaStranuObrazovky )/2;
         velikost=velikost*2;
@@ -268,12 +268,11 @@ public class SachovniceBilder extends AsyncTask<Void,Void,Bitmap>
 
         int [] pole=new int[b.getWidth()*velikost]    ;
         b.getPixels(pole,0,b.getWidth(),0,0,b.getWidth(),velikost);
-        // Copies the first band down vele / velikost - 1 times. For example, 1080 px with 200 px
-        // cells fills rows up to 999 and leaves rows 1000 to 1079 as allocated. When the first
-        // pass already covered the whole height, this count is 0.
-        for (int y=0;y<vele/velikost-1;y++)
+        // Copies the first band down to the bottom. For example, 1080 px with 200 px cells fills
+        // rows 200 to 999 with whole bands and rows 1000 to 1079 with the top of one more.
+        for (int y=0;(y+1)*velikost<vele;y++)
         {
-            b.setPixels(pole, 0, b.getWidth(), 0, (y + 1) * velikost, b.getWidth(), velikost);
+            b.setPixels(pole, 0, b.getWidth(), 0, (y + 1) * velikost, b.getWidth(), Math.min(velikost, vele-(y+1)*velikost));
         }
         return b;
     }
@@ -332,7 +331,7 @@ public class SachovniceBilder extends AsyncTask<Void,Void,Bitmap>
         pul= Stat.mmToPix(pul);
         if (pul<1f)
             pul=1f;//1px
-        int skokuNaStranuObrazovky =(int) (vele / pul)/2;
+        int skokuNaStranuObrazovky =Math.max(1,(int) (vele / pul)/2);
         int velikost =(int)(vele/skokuNaStranuObrazovky )/2;//VELIKOST POLOVICI BUNKY
         velikost=velikost*2; //teď sudé
         for (int a=0;a<vele;a++)
@@ -391,9 +390,9 @@ public class SachovniceBilder extends AsyncTask<Void,Void,Bitmap>
         b.getPixels(pole,0,b.getWidth(),0,0,b.getWidth(),velikost);
 
         //první řada se zkopíruje do dalších řad
-        for (int y=0;y<vele/velikost-1;y++)
+        for (int y=0;(y+1)*velikost<vele;y++)
         {
-            b.setPixels(pole, 0, b.getWidth(), 0, (y+1) * velikost, b.getWidth(), velikost);
+            b.setPixels(pole, 0, b.getWidth(), 0, (y+1) * velikost, b.getWidth(), Math.min(velikost, vele-(y+1)*velikost));
         }
         return b;
     }

@@ -96,5 +96,10 @@ public class CamBackgroundTest {
             assertEquals(Color.BLUE, barvene.getPixel(x, 4));
             assertEquals(Color.YELLOW, barvene.getPixel(x, 9));
         }
+        // at 600 dpi half a 57 mm cell is wider than half the screen: one cell spans it
+        p.edit().putFloat("densityAvg", 600).commit();
+        b = sb.createBackground(0, CAMTypes.SACHOVNICE);
+        assertEquals(Color.BLACK, b.getPixel(0, 0));
+        assertEquals(Color.WHITE, b.getPixel(0, 700));
     }
 }
