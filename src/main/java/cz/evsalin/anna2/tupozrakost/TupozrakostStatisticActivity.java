@@ -36,6 +36,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TimeZone;
 
 public class TupozrakostStatisticActivity extends AppCompatActivity {
 
@@ -132,11 +133,10 @@ public class TupozrakostStatisticActivity extends AppCompatActivity {
         // A missing precizionFrom reads as 0, so all records count. The "from" label then shows
         // the epoch date.
         ActivityPrecizionRecord activityPrecizionRecord = db.getPrecizionPercentRecord(sp.getLong("precizionFrom", 0));
-        // Math.round returns an integer and /100 is integer division, so a whole number is shown.
-        // Example: 87.456 → 8746 → 87.
-        textViewPrecizion.setText("" + (Math.round(activityPrecizionRecord.percentPrecizion * 100f))/100);
+        // Rounded to two decimals. Example: 87.456 → 8746 → 87.46.
+        textViewPrecizion.setText("" + (Math.round(activityPrecizionRecord.percentPrecizion * 100f))/100f);
         ActivityPrecizionRecord activityPrecizionRecord2 = db.getPrecizionPercentRecord();
-        textViewTotalPrecizion.setText("" + (Math.round(activityPrecizionRecord2.percentPrecizion * 100f))/100);
+        textViewTotalPrecizion.setText("" + (Math.round(activityPrecizionRecord2.percentPrecizion * 100f))/100f);
         DateFormat dateFormat = DateFormat.getDateTimeInstance();
         textViewStatFrom.setText("" + dateFormat.format(new Date(sp.getLong("precizionFrom", 0))));
     }
@@ -164,15 +164,15 @@ public class TupozrakostStatisticActivity extends AppCompatActivity {
         Map<Long, Integer> measuredBez = new HashMap<>();
 
         long den = 24 * 3600 * 1000;
-        // Day keys are multiples of 86,400,000 ms, i.e. UTC midnights. Only the 30 days before
-        // today are prefilled; today's key appears only if a record falls on it.
-        long startDay = (System.currentTimeMillis() / den) * den - den * HYSTORY_DAYS;
-        for (int i = 0; i < HYSTORY_DAYS; i++) {
+        // Day keys are local dates written as UTC midnights, and the labels are formatted in UTC.
+        // The 30 days before today and today itself are prefilled.
+        long startDay = ((System.currentTimeMillis() + TimeZone.getDefault().getOffset(System.currentTimeMillis())) / den) * den - den * HYSTORY_DAYS;
+        for (int i = 0; i <= HYSTORY_DAYS; i++) {
             measured.put(startDay + i * den, 0);
             measuredBez.put(startDay + i * den, 0);
         }
         for (ActivityRecord record : records) {
-            long den2 = ((record.time / den) * den);
+            long den2 = (((record.time + TimeZone.getDefault().getOffset(record.time)) / den) * den);
 
             if (record.cam) {
                 if (measured.containsKey(den2)) {
@@ -194,6 +194,7 @@ public class TupozrakostStatisticActivity extends AppCompatActivity {
         ArrayList<String> xVals = new ArrayList<String>();
         //xVals po jednom dni
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy");
+        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         Set<Long> dnyC = measured.keySet();
         List<Long> dnyList = new ArrayList<>(dnyC); //seznam všech dnů

@@ -77,11 +77,11 @@ public abstract class UpdateApp {
                     int v = pi.versionCode;
                     // The body must parse as a bare integer. Anything else throws, is logged, and
                     // no update is offered. For example, installed 5 and remote "6" calls
-                    // webVersion(5, true).
+                    // webVersion(6, true).
                     if (v >= Integer.parseInt(s)) {
                         return;
                     } else {
-                        webVersion(v, true);
+                        webVersion(Integer.parseInt(s), true);
                     }
                 } catch (Exception e) {
                     Log.e(TAG, e.getMessage());

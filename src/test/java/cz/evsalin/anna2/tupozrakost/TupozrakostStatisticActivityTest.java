@@ -57,28 +57,31 @@ public class TupozrakostStatisticActivityTest {
         db.insertActivity(120000, false, false);
         db.insertPrecAct(10, 5);
         back(db, DAY);
+        db.insertActivity(60000, true, false);
         prefs.edit().putLong("precizionFrom", System.currentTimeMillis() - DAY - DAY / 2).commit();
         MenuTupozrakostActivity menu = Robolectric.buildActivity(MenuTupozrakostActivity.class).setup().get();
         menu.startStatistika(null);
         TupozrakostStatisticActivity a = Robolectric.buildActivity(TupozrakostStatisticActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
         BarData data = chart(a);
-        assertEquals(30, data.getXVals().size());
+        assertEquals(31, data.getXVals().size());
         IBarDataSet cam = data.getDataSets().get(0), bez = data.getDataSets().get(1);
-        // two days ago 5 min with CAM, yesterday 2 min without
+        // two days ago 5 min with CAM, yesterday 2 min without, today 1 min without
         assertEquals(5f, cam.getEntryForXIndex(28).getVal(), 1e-4);
         assertEquals(0f, bez.getEntryForXIndex(28).getVal(), 1e-4);
         assertEquals(0f, cam.getEntryForXIndex(29).getVal(), 1e-4);
         assertEquals(2f, bez.getEntryForXIndex(29).getVal(), 1e-4);
-        assertEquals("50", text(a, R.id.textViewPrecizion));
-        assertEquals("75", text(a, R.id.textViewTotalPrecizion));
+        assertEquals(0f, cam.getEntryForXIndex(30).getVal(), 1e-4);
+        assertEquals(1f, bez.getEntryForXIndex(30).getVal(), 1e-4);
+        assertEquals("50.0", text(a, R.id.textViewPrecizion));
+        assertEquals("75.0", text(a, R.id.textViewTotalPrecizion));
         assertEquals(DateFormat.getDateTimeInstance().format(new Date(prefs.getLong("precizionFrom", 0))), text(a, R.id.textViewStatFrom));
         long before = System.currentTimeMillis();
         a.findViewById(R.id.buttonNullPrecizion).performClick();
         long from = prefs.getLong("precizionFrom", 0);
         assertTrue(from >= before);
         assertEquals(DateFormat.getDateTimeInstance().format(new Date(from)), text(a, R.id.textViewStatFrom));
-        assertEquals("0", text(a, R.id.textViewPrecizion));
-        assertEquals("75", text(a, R.id.textViewTotalPrecizion));
+        assertEquals("0.0", text(a, R.id.textViewPrecizion));
+        assertEquals("75.0", text(a, R.id.textViewTotalPrecizion));
     }
 
     @Test
