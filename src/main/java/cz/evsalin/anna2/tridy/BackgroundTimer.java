@@ -112,7 +112,7 @@ public class BackgroundTimer {
                 }
                 return null;
             }
-        }.execute(fileName, index + "");
+        }.execute(fileName, index % BACKGROUND_COUNT + "");
     }
 
     private Bitmap getBackgroundForName(String fileName, int index) {

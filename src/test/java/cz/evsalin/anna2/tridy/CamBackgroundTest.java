@@ -70,6 +70,12 @@ public class CamBackgroundTest {
         assertFalse(t.isElapsed());
         assertFalse(t.isTimeForNext());
         assertEquals(1, t.getCurent().getWidth());
+
+        // after size 6 comes size 0, built anew when it isn't cached: stripes 32 px high
+        p.edit().putInt("CAMType", 1).putInt("backTimerIndex", 6).commit();
+        t.startT();
+        t.getCurent();
+        assertEquals(Color.BLACK, t.getNext().getPixel(0, 1));
     }
 
     @Test
