@@ -41,7 +41,7 @@ public class GameActivity extends Activity {
         // vyžaduje OpenGL ES 2.0
         if (configurationInfo.reqGlEsVersion >= 0x20000) {
             preferences= PreferenceManager.getDefaultSharedPreferences(this);
-            // Read once per activity instance; onPause adds this session's time to it.
+            // Read once per activity instance; each onPause adds its session's time to it.
             elapsetBefore=preferences.getLong("timeElapsed", 0);
             databaze=new Databaze(this);
             // The "level" extra defaults to 0, so launches from the menu, which pass only "game",
@@ -114,8 +114,9 @@ public class GameActivity extends Activity {
         if(true!=camHiden) {
             camHiden=true;
             // Milliseconds since the last onResume. The int cast holds up to about 24.8 days (2^31
-            // ms).
+            // ms). start then moves on, so onPause records only the time after this.
             databaze.insertActivity((int)(System.currentTimeMillis()-start), true, !camHiden);
+            start=System.currentTimeMillis();
         }
         return camHiden;
 
@@ -151,7 +152,8 @@ public class GameActivity extends Activity {
         App.getTimer().stopT();
         databaze.insertActivity((int)(System.currentTimeMillis()-start), true, !camHiden);
         if(!camHiden) {
-            preferences.edit().putLong("timeElapsed", elapsetBefore +(System.currentTimeMillis()-start)).apply();
+            elapsetBefore += System.currentTimeMillis()-start;
+            preferences.edit().putLong("timeElapsed", elapsetBefore).apply();
         }else{
             // While the chamber is hidden, a fixed value replaces the accumulated time.
             preferences.edit().putLong("timeElapsed",500000).apply();

@@ -43,11 +43,12 @@ public class GameContentView extends GLSurfaceView {
     public void showDialog(String tit, String mes, boolean dokonceniLvl) {
         this.tit = tit;
         this.mes = mes;
+        // Set before the post, so the posted runnable reads this call's flag.
+        this.dokonceniLvl=dokonceniLvl;
         // Dropping any pending post makes rapid calls collapse into one dialog showing the latest
         // title and message.
         handler.removeCallbacks(runnable);
         handler.post(runnable);
-        this.dokonceniLvl=dokonceniLvl;
     }
 
     /**
@@ -56,9 +57,9 @@ public class GameContentView extends GLSurfaceView {
     public void showDialog(String tit, String mes) {
         this.tit = tit;
         this.mes = mes;
+        this.dokonceniLvl=false;
         handler.removeCallbacks(runnable);
         handler.post(runnable);
-        this.dokonceniLvl=false;
     }
 
     private void zobrazDialog() {

@@ -4,6 +4,7 @@ import android.media.ToneGenerator;
 import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
 import android.opengl.Matrix;
+import android.os.Handler;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
@@ -190,9 +191,15 @@ public class GameRender implements GLSurfaceView.Renderer {
             con.activity.runOnUiThread (new Runnable () {
                 @Override
                 public void run() {
-                    ToneGenerator toneG = new ToneGenerator(5, 100);
+                    final ToneGenerator toneG = new ToneGenerator(5, 100);
                     toneG.startTone(93);
-
+                    // Released once the tone has played.
+                    new Handler().postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            toneG.release();
+                        }
+                    }, 2000);
                 }
             });
 

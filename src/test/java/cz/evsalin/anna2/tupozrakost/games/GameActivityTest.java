@@ -5,12 +5,17 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.PointF;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -32,12 +37,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = TestSupport.TABLET)
 public class GameActivityTest {
 
+    private ActivityController<GameActivity> controller;
     private GameActivity activity;
     private GameRender render;
     private Intent next;
@@ -49,7 +56,8 @@ public class GameActivityTest {
         TestSupport.glEs2();
         GameMenuActivity menu = Robolectric.buildActivity(GameMenuActivity.class).setup().get();
         menu.findViewById(tile).findViewById(R.id.relativeLayout).performClick();
-        activity = Robolectric.buildActivity(GameActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+        controller = Robolectric.buildActivity(GameActivity.class, shadowOf(menu).getNextStartedActivity()).setup();
+        activity = controller.get();
         render = field(field(activity, "cv"), "render");
         render.onSurfaceCreated(null, null);
         render.onSurfaceChanged(null, 1280, 800);
@@ -147,6 +155,34 @@ public class GameActivityTest {
             Thread.sleep(10);
         assertEquals(GameEvent.HAD_SE_SNEDL, ((GamePrototipe) g).getEvent());
         relaunched(GameMenuActivity.Game.HAD, 0, "Au!", "Had se kousl do ocasu.");
+    }
+
+    /** The UI thread may run the posted dialog before the GL thread goes on: the finished level still leads on. */
+    @Test
+    public void levelFinishedWhileTheUiThreadRunsTheDialogAtOnceRelaunchesTheNextLevel() throws Exception {
+        Object g = start(R.id.includeHad);
+        set(field(activity, "cv"), "handler", new Handler(Looper.getMainLooper()) {
+            @Override
+            public boolean sendMessageAtTime(Message m, long when) {
+                m.getCallback().run();
+                return true;
+            }
+        });
+        set(g, "pocetKSnedeni", 0);
+        touch(MotionEvent.ACTION_DOWN, 200, 200 + 3 * (float) field(g, "POSUN"));
+        for (int i = 0; i < 100 && !frame(); i++)
+            Thread.sleep(10);
+        relaunched(GameMenuActivity.Game.HAD, 1, TestSupport.string(R.string.dokoncen_level), TestSupport.string(R.string.pokracovat_v_dalsim_kole));
+    }
+
+    @Test
+    public void eachPauseAddsItsSessionToThePlayTime() throws Exception {
+        start(R.id.includeBludiste);
+        for (int i = 0; i < 2; i++) {
+            Thread.sleep(300);
+            controller.pause().resume();
+        }
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(activity).getLong("timeElapsed", 0) >= 600);
     }
 
     /** Moves the game's clock 300 ms on: the asteroids fall as far and the game checks them. */
@@ -296,6 +332,20 @@ public class GameActivityTest {
         Thread.sleep(11);
         touch(MotionEvent.ACTION_MOVE, p % 1280, p / 1280);
         assertEquals(lx, field(g, "lastX"), 0);
+    }
+
+    /** The view grows wider (system bars hidden, or turned); then the finger goes on past its edge. */
+    @Test
+    public void lineDrawnIntoAWiderViewStopsAtItsEdge() throws Exception {
+        Object g = start(R.id.includeProtahovani);
+        render.onSurfaceChanged(null, 1400, 790);
+        float y = field(g, "lastY");
+        Thread.sleep(11);
+        touch(MotionEvent.ACTION_MOVE, 1390, y);
+        assertEquals(1390f, field(g, "lastX"), 0);
+        Thread.sleep(11);
+        touch(MotionEvent.ACTION_MOVE, 1450, y);
+        assertEquals(1390f, field(g, "lastX"), 0);
     }
 
 }

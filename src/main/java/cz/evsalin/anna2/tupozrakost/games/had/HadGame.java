@@ -226,10 +226,12 @@ public class HadGame implements GamePrototipe {
                     pohnulSe = true;
 
                     for (int i = 0; i < zradlo.size(); i++) {
-                        // Food counts as eaten within two dot sizes of the next head position.
+                        // Food counts as eaten within two dot sizes of the next head position. One
+                        // item is eaten per step, so each gets its replacement below.
                         if (Stat.getDistance(zradlo.get(i).getX(), zradlo.get(i).getY(), smerPohybu.get(0).x, smerPohybu.get(0).y) < VELIKOST_BODUF * 2f) {
                             spolknul = true;
                             zradlo.remove(i);
+                            break;
                         }
                     }
 

@@ -223,9 +223,9 @@ public class ProtahovaniGame implements GamePrototipe {
             oblasti.get(i).zmenaVelikosti();
             popisky.get(i).zmenaVelikosti();
         }
-        // The matrix is rebuilt only when the height grew, and the new one holds just the target
-        // regions.
-        if (maticePovoleni.length < Stat.height) {//plocha se zvětšila, matici povolení je potřeba vytvořit znovu
+        // The matrix is rebuilt only when the height or the width grew, and the new one holds just
+        // the target regions.
+        if (maticePovoleni.length < Stat.height || maticePovoleni[0].length < Stat.width) {//plocha se zvětšila, matici povolení je potřeba vytvořit znovu
             maticePovoleni = new short[(int) Stat.height][];
             for (int i = 0; i < Stat.height; i++)
                 maticePovoleni[i] = new short[(int) Stat.width];
@@ -257,6 +257,8 @@ public class ProtahovaniGame implements GamePrototipe {
 
 
     private boolean muzeVlozit(float x, float y) {
+        // A finger dragged past the view's edge gives a point outside the matrix.
+        if (x < 0 || y < 0 || y >= maticePovoleni.length || x >= maticePovoleni[(int) y].length) return false;
         float odstream = Stat.getDistance(x, y, lastX, lastY);
 
         // Moves under 4 px are ignored, so the line grows in steps of at least 4 px.
@@ -296,11 +298,6 @@ public class ProtahovaniGame implements GamePrototipe {
                 // A single line cell on the path rejects the whole move before anything is
                 // written.
                 if (c == 2) return false; //čára by křížila již nakreslenou čáru
-                if (c == 1) {
-                    // At most four region cells per move are passed to kontrolaPruchodu.
-                    if (maxTestu-- > 0)
-                        kontrolaPruchodu((int) (lastX + multiplierX * i), (int) (lastY + multiplierY * i));
-                }
 
             }
         }
@@ -312,6 +309,9 @@ public class ProtahovaniGame implements GamePrototipe {
             float xCurrent = (lastX + multiplierX * i);
             int yCurrentInt = (int) yCurrent;
             int xCurrentInt = (int) xCurrent;
+            // At most four region cells per accepted move are passed to kontrolaPruchodu.
+            if (maticePovoleni[yCurrentInt][xCurrentInt] == 1 && maxTestu-- > 0)
+                kontrolaPruchodu(xCurrentInt, yCurrentInt);
             // Only free cells become 2; region cells keep 1, so the line may pass through a region
             // more than once.
             if (maticePovoleni[yCurrentInt][xCurrentInt] == 0) {

@@ -20,7 +20,7 @@ public class TabletGame implements GamePrototipe{
     private final float POCATECNI_VELIKOST_BODU = Stat.mmToPix(4);
     private final float KONECNA_VELIKOST_BODU = Stat.mmToPix(1);
     private int DOBA_ZMENSOVANI = 10000;
-    private final float ZMENSENI_ZA_MS;
+    private float ZMENSENI_ZA_MS;
 
 
     private int POCET_CILU = 5;
@@ -55,9 +55,10 @@ public class TabletGame implements GamePrototipe{
     public TabletGame(int mode, int level){
         this();
         this.level = level;
-        // For level 9 this gives 10000 - 4500 = 5500 ms between forced respawns and 5 + 45 = 50
-        // hits needed.
+        // For level 9 this gives 10000 - 4500 = 5500 ms of shrinking and between forced respawns,
+        // and 5 + 45 = 50 hits needed.
         DOBA_ZMENSOVANI = 10000-(500*level);
+        ZMENSENI_ZA_MS = (POCATECNI_VELIKOST_BODU-KONECNA_VELIKOST_BODU) / DOBA_ZMENSOVANI;
         POCET_CILU = 5+(level*5);
         // Mode 1 only shrinks the target. Mode 2 also shrinks it, because 2 >= 1, and respawns it
         // on a timer.
@@ -171,7 +172,7 @@ public class TabletGame implements GamePrototipe{
 
         if(zmensovaniBodu && zmensovat){
             long cas =  System.currentTimeMillis() - casGenerovani;
-            // The size comes from time since spawn, so after 5000 ms it is 4 - 1.5 = 2.5 mm. On
+            // The size comes from time since spawn, so at level 0 after 5000 ms it is 2.5 mm. On
             // the last shrinking frame it can end slightly below 1 mm.
             sizeOfTarget =POCATECNI_VELIKOST_BODU - (cas*ZMENSENI_ZA_MS);
             cil.setDimensions(sizeOfTarget, sizeOfTarget);
