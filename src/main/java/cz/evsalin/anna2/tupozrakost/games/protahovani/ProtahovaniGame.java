@@ -282,7 +282,6 @@ public class ProtahovaniGame implements GamePrototipe {
             maxjumps = (int) Math.abs(dx);
         }
 
-        //detekce oblastí
         int maxTestu = 4;
         // Starts at step 2 because step 1 lies inside the 3x3 block marked 2 around the previous
         // end, and checking it would reject nearly every move.
@@ -309,8 +308,9 @@ public class ProtahovaniGame implements GamePrototipe {
             float xCurrent = (lastX + multiplierX * i);
             int yCurrentInt = (int) yCurrent;
             int xCurrentInt = (int) xCurrent;
-            // At most four region cells per accepted move are passed to kontrolaPruchodu.
-            if (maticePovoleni[yCurrentInt][xCurrentInt] == 1 && maxTestu-- > 0)
+            // From step 2, at most four region cells per accepted move are passed to
+            // kontrolaPruchodu.
+            if (i > 1 && maticePovoleni[yCurrentInt][xCurrentInt] == 1 && maxTestu-- > 0)
                 kontrolaPruchodu(xCurrentInt, yCurrentInt);
             // Only free cells become 2; region cells keep 1, so the line may pass through a region
             // more than once.
