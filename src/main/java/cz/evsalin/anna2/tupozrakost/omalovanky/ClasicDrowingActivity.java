@@ -30,8 +30,8 @@ public class ClasicDrowingActivity extends Activity{
         super.onCreate(savedInstanceState);
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
 
-        // elapsetBefore is read only here. Every later write stores elapsetBefore plus the current
-        // session.
+        // elapsetBefore is read only here and then keeps this instance's running total: each
+        // session adds its span to it before it is stored.
         elapsetBefore = preferences.getLong("timeElapsed", 0);
         databaze = new Databaze(this);
 
@@ -77,7 +77,10 @@ public class ClasicDrowingActivity extends Activity{
             // camHiden was just set, so the last argument is false here.
             databaze.insertActivity((int) (System.currentTimeMillis() - start),
                     false, !camHiden);
-            preferences.edit().putLong("timeElapsed", elapsetBefore + (System.currentTimeMillis() - start)).apply();
+            elapsetBefore += System.currentTimeMillis() - start;
+            preferences.edit().putLong("timeElapsed", elapsetBefore).apply();
+            // start moves on, so onPause records only the time after this.
+            start = System.currentTimeMillis();
         }
 
         return true;
@@ -114,7 +117,8 @@ public class ClasicDrowingActivity extends Activity{
 
         // Once camTimeElapsed has run, the stored time written there is not overwritten.
         if (!camHiden) {
-            preferences.edit().putLong("timeElapsed", elapsetBefore + (System.currentTimeMillis() - start)).apply();
+            elapsetBefore += System.currentTimeMillis() - start;
+            preferences.edit().putLong("timeElapsed", elapsetBefore).apply();
         }
     }
 

@@ -162,11 +162,11 @@ public class MrizkaContentView extends GLSurfaceView {
 		final float y2_final = y2;
 
 		if (event.getAction() == MotionEvent.ACTION_MOVE) {
-			// The renderer keeps only the latest point. Each queued insertLine reads whatever
-			// point is current when it runs on the GL thread.
-			r.insertPointLine(x2_final, y2_final, false, false);
+			// The renderer keeps only the latest point, so each point is handed over on the GL
+			// thread together with the insertLine that reads it.
 			queueEvent(new Runnable() {
 				public void run() {
+					r.insertPointLine(x2_final, y2_final, false, false);
 					r.insertLine();
 				}
 			});
@@ -176,9 +176,9 @@ public class MrizkaContentView extends GLSurfaceView {
 			lastY= event.getY();
 			timeOfTouchDown= System.currentTimeMillis();
 			
-			r.insertPointLine(x2_final, y2_final, true, false);
 			queueEvent(new Runnable() {
 				public void run() {
+					r.insertPointLine(x2_final, y2_final, true, false);
 					r.insertLine();
 				}
 			});
@@ -234,9 +234,9 @@ public class MrizkaContentView extends GLSurfaceView {
 
 			}
 			
-			r.insertPointLine(x2_final, y2_final, false, true);
 			queueEvent(new Runnable() {
 				public void run() {
+					r.insertPointLine(x2_final, y2_final, false, true);
 					r.insertLine();
 				}
 			});

@@ -8,6 +8,7 @@ import android.media.ToneGenerator;
 import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
 import android.opengl.Matrix;
+import android.os.Handler;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 
@@ -343,8 +344,15 @@ public class MrizkaRenderer implements GLSurfaceView.Renderer {
 					@Override
 					public void run() {
 
-						ToneGenerator  g= new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
+						final ToneGenerator  g= new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
 						g.startTone(ToneGenerator.TONE_CDMA_ALERT_CALL_GUARD);
+						// Released once the tone has played.
+						new Handler().postDelayed(new Runnable() {
+							@Override
+							public void run() {
+								g.release();
+							}
+						}, 2000);
 						
 					}
 				});
@@ -514,13 +522,14 @@ public class MrizkaRenderer implements GLSurfaceView.Renderer {
 	}
 
 	/**
-	 * Records the counts of entered and correct points for the current pattern. This runs on pause
-	 * and before each pattern change.
+	 * Records the counts of entered and correct points for the current pattern since the last
+	 * record. This runs on pause and before each pattern change.
 	 */
 	public void savePrecizion() {
 		Databaze db1= new Databaze(con.getContext());
 
 		db1.insertPrecAct(vzor.getVlozene(), vzor.getSpravne());
+		vzor.vlozene = vzor.spravne = 0;
 		
 	}
 	

@@ -139,8 +139,9 @@ public class ColouringTest {
         tap(1220, 220); // third colour button: blue
         // paterne1 is a square, its corners at pixels 336 and 944
         Obrazec ctverec = field(r, "vzor");
-        touch(MotionEvent.ACTION_DOWN, 336, 96);
-        touch(MotionEvent.ACTION_MOVE, 944, 96);
+        // the GL thread runs the stroke's three queued tasks only after the UP
+        cv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 336, 96, 0));
+        cv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 944, 96, 0));
         touch(MotionEvent.ACTION_UP, 944, 96);
         r.onDrawFrame(null);
         // the top edge has a point every 80/27 units, and every one of them is coloured
@@ -162,6 +163,7 @@ public class ColouringTest {
         touch(MotionEvent.ACTION_DOWN, 640, 400);
         touch(MotionEvent.ACTION_UP, 944, 400);
         ac.pause();
+        ac.resume().pause(); // nothing drawn since the last record
         pr = db.getPrecizionPercentRecord();
         assertEquals(8, pr.points);
         assertEquals(5, pr.right);
