@@ -336,7 +336,9 @@ public class Obrazec {
 
             }
             catch (Exception e){}
-            carky.replace(' ',',');
+            // A letter ends the previous command only when it follows its last number directly, so
+            // the spaces around letters are dropped.
+            carky = carky.replaceAll("\\s*([a-z])\\s*", "$1");
 
 
             //list pro souraddnice jednotlivych bodu
@@ -445,10 +447,10 @@ public class Obrazec {
 
                                     if (ctrlP==null) {
                                         // With no previous control point, the first control point
-                                        // is a copy of the given one: [x2, y2, x, y] becomes [x2,
-                                        // y2, x2, y2, x, y].
-                                        coordinates.add(0,(coordinates.get(1)));
-                                        coordinates.add(0,(coordinates.get(1)));
+                                        // is the current point: [x2, y2, x, y] becomes [currP.x,
+                                        // currP.y, x2, y2, x, y].
+                                        coordinates.add(0,(currP.y));
+                                        coordinates.add(0,(currP.x));
                                         lastPath.addAll(vypocetBaziera(currP, coordinates,100));
                                     } else {
                                         // Otherwise the first control point is ctrlP mirrored
@@ -490,6 +492,9 @@ public class Obrazec {
                                     PointF m = new PointF(coordinates.get(coordinates.size()-2),coordinates.get(coordinates.size()-1));
                                     lastPath.add(m);
                                     currP.set(coordinates.get(coordinates.size() - 2),coordinates.get(coordinates.size() - 1));
+                                    // Further pairs without a new letter are line-tos.
+                                    if (activeInstruction == 'm' && carky.charAt(i) != 'm')
+                                        activeInstruction = 'l';
 
                                     break;
                                 case 'l'://primka
@@ -510,8 +515,9 @@ public class Obrazec {
                                 case 'z':
                                     ctrlP = null;
                                     // Closes back to the first point of the series, shifted 0.01
-                                    // in x.
+                                    // in x; the current point returns to that first point.
                                     lastPath.add(new PointF(lastPath.get(0).x+0.01f,lastPath.get(0).y));
+                                    currP.set(lastPath.get(0));
 
                                     break;
 
@@ -545,7 +551,7 @@ public class Obrazec {
         while (data.indexOf("<line", index) != -1) {
             // Attribute searches start at the tag, so each of x1, x2, y1, y2 is the first one
             // after it; +4 skips x1=". index += 5 moves past this tag for the next search.
-            index = data.indexOf("line", index);
+            index = data.indexOf("<line", index);
             startIndex = data.indexOf("x1", index) + 4;
             float x11 = Float.parseFloat(data.substring(startIndex, data.indexOf("\"", startIndex)));
             startIndex = data.indexOf("x2", index) + 4;
@@ -565,7 +571,7 @@ public class Obrazec {
         index=0;
 
         while (data.indexOf("<ellipse", index) != -1) {
-            index = data.indexOf("ellipse", index);
+            index = data.indexOf("<ellipse", index);
             startIndex = data.indexOf("cx", index) + 4;
             float x11 = Float.parseFloat(data.substring(startIndex, data.indexOf("\"", startIndex)));
             startIndex = data.indexOf("rx", index) + 4;
@@ -596,10 +602,9 @@ public class Obrazec {
         while (data.indexOf("<polygon", index) != -1) {
             index = data.indexOf("<polygon", index);
             index = data.indexOf(" points=", index);
-            // Skips the 9 characters of the points=" prefix; the value must end with a quote
-            // followed by a space. Pairs are read as absolute x, y, and the polygon is not closed
-            // back to its first point.
-            String l = (data.substring(index + 9, data.indexOf("\" ", index) + 1));
+            // Skips the 9 characters of the points=" prefix and keeps the closing quote. Pairs are
+            // read as absolute x, y, and the polygon is not closed back to its first point.
+            String l = (data.substring(index + 9, data.indexOf("\"", index + 9) + 1));
 
 
             // current point
@@ -672,7 +677,8 @@ public class Obrazec {
         //index bodu je spolecny pro vsechny cary, odpovida poradi v kruhy
         int bodIndex = 0;
         for (int i = 0; i < carklyd.size(); i++) {
-            lastCara = i;
+            // The strip this series gets; skipped series take none.
+            lastCara = cary.size();
 
             // Each pair of kept points becomes one quad of 4 vertices × 5 floats × 4 bytes = 80
             // bytes, and n points give at most n − 1 pairs; 21 points reserve 20 × 80 = 1600

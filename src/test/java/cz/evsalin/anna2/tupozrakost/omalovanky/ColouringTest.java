@@ -170,6 +170,25 @@ public class ColouringTest {
     }
 
     @Test
+    public void pathsAndLinesLieWhereTheSvgDrawsThem() throws Exception {
+        menu();
+        drawing(start(R.id.startButton));
+        // a lone move, which makes no strip; pairs after a move, then a relative move after a close;
+        // a line whose cap attribute holds the word line
+        r.setNewPatern("<svg width=\"100\" height=\"100\"><path d=\"m 50,50\" />"
+                + "<path d=\"m 10,10 80,0 l 0,80 z m 10,10 l 20,0\" />"
+                + "<line x1=\"10\" y1=\"90\" x2=\"50\" y2=\"90\" stroke-linecap=\"round\" />"
+                + "<line x1=\"60\" y1=\"90\" x2=\"90\" y2=\"90\" /></svg>");
+        r.onDrawFrame(null);
+        Obrazec o = field(r, "vzor");
+        assertEquals(72, o.getPointCount());
+        tap(640, 96); // (50,10), on the line-to after the move
+        tap(488, 172); // (30,20), on the subpath that starts at (20,20)
+        tap(830, 704); // (75,90), on the second line
+        assertEquals(6, o.getSpravne());
+    }
+
+    @Test
     public void camFadesToTheNextSizeAMinuteAndEndsAfterSeven() throws Exception {
         p.edit().putLong("backTimerAllElapsed", 61000).commit();
         menu();
