@@ -139,8 +139,9 @@ public class ColouringTest {
         tap(1220, 220); // third colour button: blue
         // paterne1 is a square, its corners at pixels 336 and 944
         Obrazec ctverec = field(r, "vzor");
-        touch(MotionEvent.ACTION_DOWN, 336, 96);
-        touch(MotionEvent.ACTION_MOVE, 944, 96);
+        // the GL thread runs the stroke's three queued tasks only after the UP
+        cv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 336, 96, 0));
+        cv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 944, 96, 0));
         touch(MotionEvent.ACTION_UP, 944, 96);
         r.onDrawFrame(null);
         // the top edge has a point every 80/27 units, and every one of them is coloured
@@ -162,9 +163,29 @@ public class ColouringTest {
         touch(MotionEvent.ACTION_DOWN, 640, 400);
         touch(MotionEvent.ACTION_UP, 944, 400);
         ac.pause();
+        ac.resume().pause(); // nothing drawn since the last record
         pr = db.getPrecizionPercentRecord();
         assertEquals(8, pr.points);
         assertEquals(5, pr.right);
+    }
+
+    @Test
+    public void pathsAndLinesLieWhereTheSvgDrawsThem() throws Exception {
+        menu();
+        drawing(start(R.id.startButton));
+        // a lone move, which makes no strip; pairs after a move, then a relative move after a close;
+        // a line whose cap attribute holds the word line
+        r.setNewPatern("<svg width=\"100\" height=\"100\"><path d=\"m 50,50\" />"
+                + "<path d=\"m 10,10 80,0 l 0,80 z m 10,10 l 20,0\" />"
+                + "<line x1=\"10\" y1=\"90\" x2=\"50\" y2=\"90\" stroke-linecap=\"round\" />"
+                + "<line x1=\"60\" y1=\"90\" x2=\"90\" y2=\"90\" /></svg>");
+        r.onDrawFrame(null);
+        Obrazec o = field(r, "vzor");
+        assertEquals(72, o.getPointCount());
+        tap(640, 96); // (50,10), on the line-to after the move
+        tap(488, 172); // (30,20), on the subpath that starts at (20,20)
+        tap(830, 704); // (75,90), on the second line
+        assertEquals(6, o.getSpravne());
     }
 
     @Test
