@@ -73,8 +73,8 @@ public class AdvancedEncryptionStandard {
     public String encriptECB(String encrypted) {
         int length = encrypted.getBytes(StandardCharsets.UTF_8).length;
         if (length % 32 != 0) {
-            int zdod = 32 - (length % 32);
-            for (int i = 0; i < zdod; i++)
+            int spaces = 32 - (length % 32);
+            for (int i = 0; i < spaces; i++)
                 encrypted = encrypted + " ";
         }
         try {
@@ -92,9 +92,7 @@ public class AdvancedEncryptionStandard {
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-            byte[] hex = toHexString(output);
-            final String encode = Base64.encodeToString(toHexString(output), Base64.DEFAULT);
-            return encode;
+            return Base64.encodeToString(toHexString(output), Base64.DEFAULT);
         } catch (Exception e) {
             Log.w("ECB", e);
             return "";
@@ -112,7 +110,6 @@ public class AdvancedEncryptionStandard {
     }
 
     public static byte[] fromHexString(byte[] output) {
-        String op = new String(output);
         byte[] ret = new byte[output.length / 2];
         for (int i = 0; i < output.length; i += 2) {
             ret[i / 2] = (byte) ((Byte.parseByte(new String(output, i, 1), 16) << 4)
@@ -126,15 +123,13 @@ public class AdvancedEncryptionStandard {
             return null;
         } else {
             try {
-                String op = new String(fromHexString(Base64.decode(crypted, Base64.DEFAULT)));
-
-                byte[] decrypted9 = fromHexString(Base64.decode(crypted, Base64.DEFAULT));
+                byte[] cipherBytes = fromHexString(Base64.decode(crypted, Base64.DEFAULT));
                 byte[] key = encryptionKey.getBytes("UTF-8");
                 RijndaelEngine engine = new RijndaelEngine(256);
                 BufferedBlockCipher thecipher = new BufferedBlockCipher(engine);
                 thecipher.init(false, new KeyParameter(key));
-                byte[] output = new byte[thecipher.getOutputSize(decrypted9.length)];
-                int len2 = thecipher.processBytes(decrypted9, 0, decrypted9.length, output, 0);
+                byte[] output = new byte[thecipher.getOutputSize(cipherBytes.length)];
+                int len2 = thecipher.processBytes(cipherBytes, 0, cipherBytes.length, output, 0);
                 try {
                     thecipher.doFinal(output, len2);
                 } catch (Exception ex) {

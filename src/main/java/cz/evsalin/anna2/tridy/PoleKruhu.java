@@ -85,30 +85,30 @@ public class PoleKruhu
         }
 
         //pořadí bodů jednoho kruhu
-        ArrayList<Integer> ostsyBoduOrder = new ArrayList<Integer>();
+        ArrayList<Integer> poradiBodu = new ArrayList<Integer>();
 
         int ind = 2;
-        int zbyvaBoudoPoloviny = pocetTroj + 1;
-        ostsyBoduOrder.add(0);//první trojúhelník
-        ostsyBoduOrder.add(1);
-        ostsyBoduOrder.add(2);
+        int posledniBodObvodu = pocetTroj + 1;
+        poradiBodu.add(0);//první trojúhelník
+        poradiBodu.add(1);
+        poradiBodu.add(2);
 
         boolean rohovy = true;
         do {//ostatní body se přidávají střídavě
             if (rohovy) {
-                ostsyBoduOrder.add(ostsyBoduOrder.get(ostsyBoduOrder.size() - 3));
-                ostsyBoduOrder.add(++ind);
+                poradiBodu.add(poradiBodu.get(poradiBodu.size() - 3));
+                poradiBodu.add(++ind);
                 rohovy = false;
             } else {
-                ostsyBoduOrder.add(++ind);
+                poradiBodu.add(++ind);
                 rohovy = true;
             }
-        } while (ind != zbyvaBoudoPoloviny);
+        } while (ind != posledniBodObvodu);
         //poslední bod se zopakuje
-        ostsyBoduOrder.add(ostsyBoduOrder.get(ostsyBoduOrder.size() - 1));
+        poradiBodu.add(poradiBodu.get(poradiBodu.size() - 1));
 
-        int velikostPoruchindCer = (ostsyBoduOrder.size() * 2) + (k.size() - 2) * (ostsyBoduOrder.size() + 1);
-        ByteBuffer bb1 = ByteBuffer.allocateDirect(velikostPoruchindCer * 4);
+        int velikostOrderBufferu = (poradiBodu.size() * 2) + (k.size() - 2) * (poradiBodu.size() + 1);
+        ByteBuffer bb1 = ByteBuffer.allocateDirect(velikostOrderBufferu * 4);
         bb1.order(ByteOrder.nativeOrder());
         orderBuffer = bb1.asShortBuffer();
         orderBuffer.position(0);
@@ -119,15 +119,15 @@ public class PoleKruhu
         int max = 0;
         for (int y = 0; y < k.size(); y++) {
             if (y != 0) {
-                max = ostsyBoduOrder.get(0) + min;
-                orderBuffer.put((short) (ostsyBoduOrder.get(0) + min));
+                max = poradiBodu.get(0) + min;
+                orderBuffer.put((short) (poradiBodu.get(0) + min));
                 bodu++;//přidal se jen jeden
             }
 
-            for (int j = 0; j < ostsyBoduOrder.size(); j++) {
-                if (y != k.size() - 1 || j != ostsyBoduOrder.size() - 1) {//poslední bod posledního kruhu se vynechá
-                    max = ostsyBoduOrder.get(j) + min;
-                    orderBuffer.put((short) (ostsyBoduOrder.get(j) + min));
+            for (int j = 0; j < poradiBodu.size(); j++) {
+                if (y != k.size() - 1 || j != poradiBodu.size() - 1) {//poslední bod posledního kruhu se vynechá
+                    max = poradiBodu.get(j) + min;
+                    orderBuffer.put((short) (poradiBodu.get(j) + min));
                     bodu++;
                 }
             }
@@ -170,10 +170,10 @@ public class PoleKruhu
      * negative index is ignored, and an index at or past the number of circles makes the buffer
      * position throw.
      */
-    public void setColor(int c, int offsetJednuTridyIJeuVrchol) {
-        if (offsetJednuTridyIJeuVrchol < 0) return; //nepodporovaná hodnota
-        int pozicevnitroPoleDelkyK = offsetJednuTridyIJeuVrchol * delka;
-        dataBuffer.position(pozicevnitroPoleDelkyK);
+    public void setColor(int c, int indexKruhu) {
+        if (indexKruhu < 0) return; //nepodporovaná hodnota
+        int zacatekKruhu = indexKruhu * delka;
+        dataBuffer.position(zacatekKruhu);
         //změň barvu všech bodů daného kruhu
         for (int q = 0; q < delka / 5; q++) {
             //přeskočí souřadnice
@@ -221,7 +221,7 @@ public class PoleKruhu
             data[a * 10 + 14] = color[2];
             uhel = Math.PI * 2 / trojuhelniku;
             uhel *= (a + 1);
-            if (trojuhelniku % 2 > 0 && (int) ((trojuhelniku + 1) / 2) - 1 == a) ;//při lichém počtu se poslední zrcadlový bod nepřidává
+            if (trojuhelniku % 2 > 0 && (trojuhelniku + 1) / 2 - 1 == a) ;//při lichém počtu se poslední zrcadlový bod nepřidává
             else {
                 // Taking 2π minus the angle keeps x and flips the y offset. For 6 segments the
                 // lower points fall at 300, 240 and 180 degrees.
@@ -263,7 +263,6 @@ public class PoleKruhu
         orderBuffer.position(0);
 
         GLES20.glBufferData(GLES20.GL_ARRAY_BUFFER, dataBuffer.capacity() * 4, dataBuffer, GLES20.GL_DYNAMIC_DRAW);
-        dataBuffer.capacity();
         GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
 
         Stat.checkGlError("glUniformMatrix4fv");

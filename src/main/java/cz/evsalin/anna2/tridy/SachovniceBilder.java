@@ -31,11 +31,11 @@ public class SachovniceBilder extends AsyncTask<Void,Void,Bitmap>
     }
 
     /**
-     * Uses aftr as the size position instead of the stored one.
+     * Uses the given size position instead of the stored one.
      */
-    public SachovniceBilder(Context c, ProperBoolean finishd, int aftr) {
+    public SachovniceBilder(Context c, ProperBoolean finishd, int position) {
         this.c=c;
-        this.position=aftr;
+        this.position=position;
         SharedPreferences p= PreferenceManager.getDefaultSharedPreferences(c);
 
         type=CAMTypes.getType(   p.getInt("CAMType",0)      );
@@ -72,12 +72,12 @@ public class SachovniceBilder extends AsyncTask<Void,Void,Bitmap>
 
     }
     /**
-     * Builds the given pattern at size position vlevo on the calling thread, overwriting position.
+     * Builds the given pattern at the given size position on the calling thread, overwriting position.
      */
-    public Bitmap createBackground(int vlevo,CAMTypes s)
+    public Bitmap createBackground(int position,CAMTypes s)
     {
 
-        this.position=vlevo;
+        this.position=position;
          SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(c);
          int col1=p.getInt("CAMColor1", Color.RED);
             int col2=p.getInt("CAMColor2", Color.GREEN);
@@ -124,9 +124,6 @@ public class SachovniceBilder extends AsyncTask<Void,Void,Bitmap>
         System.gc();
         Bitmap b = Bitmap.createBitmap(vele,vele,Bitmap.Config.ARGB_8888) ;
 
-        float xd=metr.xdpi;
-        int vdp=metr.widthPixels;
-        int ll=metr.heightPixels;
         float pul=povrch/2f;
         // pul is half a cell in pixels, at least 1.
         pul= Stat.mmToPix(pul);
@@ -138,7 +135,7 @@ public class SachovniceBilder extends AsyncTask<Void,Void,Bitmap>
         int skokuNaStranuObrazovky =Math.max(1,(int) (vele / pul)/2);
 
         //velikost bunky v pixelech, vždy sudá
-        int velikost =(int)(vele/skokuNaStranuObrazovky )/2;
+        int velikost =vele/skokuNaStranuObrazovky /2;
         velikost=velikost*2;
 
         // Coloured quadrants always have ja + kdo odd, so only the odd entries are picked: col1,
@@ -229,16 +226,13 @@ public class SachovniceBilder extends AsyncTask<Void,Void,Bitmap>
         int vele=metr.widthPixels;
         System.gc();
         Bitmap b = Bitmap.createBitmap(vele,vele,Bitmap.Config.ARGB_8888) ;
-        float xd=metr.xdpi;
-        int vdp=metr.widthPixels;
-        int ll=metr.heightPixels;
         float pul=povrch/2f;
         pul= Stat.mmToPix(pul);
         if (pul<1f)
             pul=1f;
         int skokuNaStranuObrazovky =Math.max(1,(int) (vele / pul)/2);
         //velikost bunky v pixelech, vždy sudá
-        int velikost =(int)(vele/skokuNaStranuObrazovky )/2;
+        int velikost =vele/skokuNaStranuObrazovky /2;
         velikost=velikost*2;
         for (int a=0;a<vele;a++)
         {
@@ -324,15 +318,12 @@ public class SachovniceBilder extends AsyncTask<Void,Void,Bitmap>
         int vele=metr.widthPixels;
         System.gc();
         Bitmap b = Bitmap.createBitmap(vele,vele,Bitmap.Config.ARGB_8888) ;
-        float xd=metr.xdpi;
-        int vdp=metr.widthPixels;
-        int ll=metr.heightPixels;
         float pul=povrch/2f;
         pul= Stat.mmToPix(pul);
         if (pul<1f)
             pul=1f;//1px
         int skokuNaStranuObrazovky =Math.max(1,(int) (vele / pul)/2);
-        int velikost =(int)(vele/skokuNaStranuObrazovky )/2;//VELIKOST POLOVICI BUNKY
+        int velikost =vele/skokuNaStranuObrazovky /2;//VELIKOST POLOVICI BUNKY
         velikost=velikost*2; //teď sudé
         for (int a=0;a<vele;a++)
         {

@@ -36,14 +36,14 @@ public class SettingItem
         this.type=t;
     }
 
-    public SettingItem(String p, int name,int itemd, SettingType t) {
+    public SettingItem(String p, int name,int itemValues, SettingType t) {
         this(p,name,t);
-        this.itemValuesResource = itemd;
+        this.itemValuesResource = itemValues;
     }
 
-    public SettingItem(String p, int name,int itemd, SettingType t, PrefChangeExecutor pce) {
+    public SettingItem(String p, int name,int itemValues, SettingType t, PrefChangeExecutor pce) {
         this(p,name,t,pce);
-        this.itemValuesResource = itemd;
+        this.itemValuesResource = itemValues;
     }
 
     public enum SettingType{CHECK_BOX,SLIDER,COLOR,SPINNER,PASSWORD}

@@ -5,7 +5,6 @@ import android.opengl.GLES20;
 
 import cz.evsalin.anna2.tridy.Stat;
 
-import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
@@ -66,13 +65,13 @@ public class Polygon {
         ByteBuffer bb = ByteBuffer.allocateDirect(pocet * 4 * SOURADNIC_NA_BOD);
         bb.order(ByteOrder.nativeOrder());
         dataBuffer = bb.asFloatBuffer();
-        ((Buffer) dataBuffer).position(0);
+        dataBuffer.position(0);
         for (int i = 0; i < pocetBodu; i++) {
             dataBuffer.put(Stat.pixelXToFloat(bodyX[i]));
             dataBuffer.put(Stat.pixelYToFloat(bodyY[i]));
 
         }
-        ((Buffer) dataBuffer).position(0);
+        dataBuffer.position(0);
         int vertexShader = Stat.loadShader(GLES20.GL_VERTEX_SHADER, vertexShaderCode);
         int fragmentShader = Stat.loadShader(GLES20.GL_FRAGMENT_SHADER, fragmentShaderCode);
         programHandle = GLES20.glCreateProgram();
@@ -87,7 +86,7 @@ public class Polygon {
 
     public void draw(float[] mvpMatrix) {
         GLES20.glUseProgram(programHandle);
-        ((Buffer) dataBuffer).position(0);
+        dataBuffer.position(0);
         GLES20.glEnableVertexAttribArray(vPositionHandle);
         // The stride is 2 floats × 4 bytes = 8 bytes per vertex.
         GLES20.glVertexAttribPointer(vPositionHandle, SOURADNIC_NA_BOD, GLES20.GL_FLOAT, false, SOURADNIC_NA_BOD * 4, dataBuffer);
@@ -126,13 +125,13 @@ public class Polygon {
         if (pocetBodu != X.length) return;
 
         pocetBodu = X.length;
-        ((Buffer) dataBuffer).position(0);
+        dataBuffer.position(0);
         for (int i = 0; i < pocetBodu; i++) {
             dataBuffer.put(Stat.pixelXToFloat(bodyX[i]));
             dataBuffer.put(Stat.pixelYToFloat(bodyY[i]));
 
         }
-        ((Buffer) dataBuffer).position(0);
+        dataBuffer.position(0);
     }
 
 
