@@ -22,7 +22,7 @@ public class DimensionActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dimension);
         usecka = findViewById(R.id.usecka);
-        seekBar = (SeekBar) findViewById(R.id.seekBarDelka);
+        seekBar = findViewById(R.id.seekBarDelka);
 
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         seekBar.setMax(metrics.widthPixels);

@@ -77,9 +77,9 @@ public class DialogSetings extends DialogFragment {
         // the rows are built.
         int autorizace1 = PreferenceManager.getDefaultSharedPreferences(getActivity()).getInt("userAutorizationLvl", 0);
         stats = UserStats.init(autorizace1);
-        tableLayout = (TableLayout) view.findViewById(R.id.TableViewSettings);
-        buttonCancel = (Button) view.findViewById(R.id.buttonCancel);
-        buttonOk = (Button) view.findViewById(R.id.buttonOk);
+        tableLayout = view.findViewById(R.id.TableViewSettings);
+        buttonCancel = view.findViewById(R.id.buttonCancel);
+        buttonOk = view.findViewById(R.id.buttonOk);
 
         buttonOk.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -160,7 +160,7 @@ public class DialogSetings extends DialogFragment {
         dialog.getWindow().setTitle(getString(R.string.setting));
 
         // Depending on the theme the title view may be absent, so it is styled only if found.
-        TextView titleTv = (TextView) dialog.findViewById(android.R.id.title);
+        TextView titleTv = dialog.findViewById(android.R.id.title);
         if (titleTv != null) {
             titleTv.setTextColor(Color.WHITE);
             titleTv.setGravity(Gravity.CENTER);
@@ -172,9 +172,9 @@ public class DialogSetings extends DialogFragment {
 
     private void addSeekBar(SettingItem item) {
         View v = getActivity().getLayoutInflater().inflate(R.layout.setting_item_seek_bar, null);
-        SeekBar seekBar = (SeekBar) v.findViewById(R.id.seekBarSetting);
-        TextView textViewSeekText = (TextView) v.findViewById(R.id.textViewSettingSeekText);
-        TextView textViewValue = (TextView) v.findViewById(R.id.textViewSettingValue);
+        SeekBar seekBar = v.findViewById(R.id.seekBarSetting);
+        TextView textViewSeekText = v.findViewById(R.id.textViewSettingSeekText);
+        TextView textViewValue = v.findViewById(R.id.textViewSettingValue);
 
         int value;
         // The value may have been saved as a float. In that case getInt throws and the float is
@@ -182,9 +182,7 @@ public class DialogSetings extends DialogFragment {
         try {
             value = preferences.getInt(item.preferenseName, 0);
         } catch (ClassCastException e) {
-            float v1 = preferences.getFloat(item.preferenseName, 0);
-
-            value = (int) v1;
+            value = (int) preferences.getFloat(item.preferenseName, 0);
         }
         seekBar.setMax(item.max);
         textViewSeekText.setText(item.itemNameStringResource);
@@ -218,11 +216,11 @@ public class DialogSetings extends DialogFragment {
 
     private void addSwitch(SettingItem item) {
         View v = getActivity().getLayoutInflater().inflate(R.layout.setting_item_switch, null);
-        Switch viewById = (Switch) v.findViewById(R.id.switchSetting);
-        viewById.setText(item.itemNameStringResource);
+        Switch switchSetting = v.findViewById(R.id.switchSetting);
+        switchSetting.setText(item.itemNameStringResource);
 
-        viewById.setChecked(preferences.getBoolean(item.preferenseName, false));
-        viewById.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        switchSetting.setChecked(preferences.getBoolean(item.preferenseName, false));
+        switchSetting.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 editor.putBoolean(item.preferenseName, isChecked);
@@ -234,8 +232,8 @@ public class DialogSetings extends DialogFragment {
 
     private void addColor(SettingItem item) {
         View v = getActivity().getLayoutInflater().inflate(R.layout.setting_item_color, null);
-        final Button colorB = (Button) v.findViewById(R.id.buttonSettingColor);
-        TextView label = (TextView) v.findViewById(R.id.textViewSettingColor);
+        final Button colorB = v.findViewById(R.id.buttonSettingColor);
+        TextView label = v.findViewById(R.id.textViewSettingColor);
 
         label.setText(item.itemNameStringResource);
         colorB.setBackgroundColor(preferences.getInt(item.preferenseName, Color.RED));
@@ -265,8 +263,8 @@ public class DialogSetings extends DialogFragment {
 
     private void addSpinner(SettingItem item) {
         View v = getActivity().getLayoutInflater().inflate(R.layout.setting_item_spinner, null);
-        Spinner spinner = (Spinner) v.findViewById(R.id.spinnerSetting);
-        TextView label = (TextView) v.findViewById(R.id.textViewSetting);
+        Spinner spinner = v.findViewById(R.id.spinnerSetting);
+        TextView label = v.findViewById(R.id.textViewSetting);
 
         label.setText(item.itemNameStringResource);
 

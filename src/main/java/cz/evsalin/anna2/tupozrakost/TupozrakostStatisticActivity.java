@@ -35,7 +35,6 @@ import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.TimeZone;
 
 public class TupozrakostStatisticActivity extends AppCompatActivity {
@@ -60,16 +59,16 @@ public class TupozrakostStatisticActivity extends AppCompatActivity {
 
 
 
-        graphView = (BarChart) findViewById(R.id.graphView);
-        textViewPrecizion = (TextView) findViewById(R.id.textViewPrecizion);
-        textViewTotalPrecizion = (TextView) findViewById(R.id.textViewTotalPrecizion);
-        textViewStatFrom = (TextView) findViewById(R.id.textViewStatFrom);
-        countFromNow = (Button)findViewById(R.id.buttonNullPrecizion);
-        tabHostStat = (TabHost)findViewById(R.id.tabHostStat);
+        graphView = findViewById(R.id.graphView);
+        textViewPrecizion = findViewById(R.id.textViewPrecizion);
+        textViewTotalPrecizion = findViewById(R.id.textViewTotalPrecizion);
+        textViewStatFrom = findViewById(R.id.textViewStatFrom);
+        countFromNow = findViewById(R.id.buttonNullPrecizion);
+        tabHostStat = findViewById(R.id.tabHostStat);
         tabHostStat.setup();
         createTab("tab_Stat", R.id.tabStat, R.string.statistik_label);
         createTab("tab_Precizion", R.id.tabPrecizion, R.string.precizion_label);
-        initSatat();
+        initStat();
 
         countFromNow.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -78,7 +77,7 @@ public class TupozrakostStatisticActivity extends AppCompatActivity {
                 // Pressing the button moves the start of the precision period to now. The labels
                 // are then recomputed straight away.
                 sp.edit().putLong("precizionFrom", System.currentTimeMillis()).apply();
-                initSatat();
+                initStat();
             }
         });
 
@@ -127,7 +126,7 @@ public class TupozrakostStatisticActivity extends AppCompatActivity {
     /**
      * Nastaví statitiský data nejprve precizního rozřadi a poté i celkového zázeamu
      */
-    private void initSatat(){
+    private void initStat(){
         Databaze db = new Databaze(this);
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
         // A missing precizionFrom reads as 0, so all records count. The "from" label then shows
@@ -135,8 +134,8 @@ public class TupozrakostStatisticActivity extends AppCompatActivity {
         ActivityPrecizionRecord activityPrecizionRecord = db.getPrecizionPercentRecord(sp.getLong("precizionFrom", 0));
         // Rounded to two decimals. Example: 87.456 → 8746 → 87.46.
         textViewPrecizion.setText("" + (Math.round(activityPrecizionRecord.percentPrecizion * 100f))/100f);
-        ActivityPrecizionRecord activityPrecizionRecord2 = db.getPrecizionPercentRecord();
-        textViewTotalPrecizion.setText("" + (Math.round(activityPrecizionRecord2.percentPrecizion * 100f))/100f);
+        ActivityPrecizionRecord totalPrecizionRecord = db.getPrecizionPercentRecord();
+        textViewTotalPrecizion.setText("" + (Math.round(totalPrecizionRecord.percentPrecizion * 100f))/100f);
         DateFormat dateFormat = DateFormat.getDateTimeInstance();
         textViewStatFrom.setText("" + dateFormat.format(new Date(sp.getLong("precizionFrom", 0))));
     }
@@ -172,23 +171,23 @@ public class TupozrakostStatisticActivity extends AppCompatActivity {
             measuredBez.put(startDay + i * den, 0);
         }
         for (ActivityRecord record : records) {
-            long den2 = (((record.time + TimeZone.getDefault().getOffset(record.time)) / den) * den);
+            long denZaznamu = (((record.time + TimeZone.getDefault().getOffset(record.time)) / den) * den);
 
             if (record.cam) {
-                if (measured.containsKey(den2)) {
-                    int value = measured.remove(den2);
+                if (measured.containsKey(denZaznamu)) {
+                    int value = measured.remove(denZaznamu);
                     // Durations are summed in milliseconds as int, which overflows beyond about
                     // 24.8 days per day key.
-                    measured.put(den2, value + (int) record.duration);
+                    measured.put(denZaznamu, value + (int) record.duration);
                 } else
-                    measured.put(den2, (int) record.duration);
+                    measured.put(denZaznamu, (int) record.duration);
 
             } else {
-                if (measuredBez.containsKey(den2)) {
-                    int value = measuredBez.remove(den2);
-                    measuredBez.put(den2, value + (int) record.duration);
+                if (measuredBez.containsKey(denZaznamu)) {
+                    int value = measuredBez.remove(denZaznamu);
+                    measuredBez.put(denZaznamu, value + (int) record.duration);
                 } else
-                    measuredBez.put(den2, (int) record.duration);
+                    measuredBez.put(denZaznamu, (int) record.duration);
             }
         }
         ArrayList<String> xVals = new ArrayList<String>();
@@ -196,8 +195,7 @@ public class TupozrakostStatisticActivity extends AppCompatActivity {
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy");
         dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
-        Set<Long> dnyC = measured.keySet();
-        List<Long> dnyList = new ArrayList<>(dnyC); //seznam všech dnů
+        List<Long> dnyList = new ArrayList<>(measured.keySet()); //seznam všech dnů
         // Sorting gives chronological order. The x labels and entry indices both come from this
         // list, so they stay aligned.
         Collections.sort(dnyList);
