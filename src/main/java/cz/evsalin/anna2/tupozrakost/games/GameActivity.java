@@ -49,9 +49,9 @@ public class GameActivity extends Activity {
             int diff = preferences.getInt("dificulty", 0);
             int level = getIntent().getIntExtra("level", 0);
             GameMenuActivity.Game game = (GameMenuActivity.Game) getIntent().getSerializableExtra("game");
-            boolean teste = preferences.getBoolean("automaticCAM", true);
+            boolean automat = preferences.getBoolean("automaticCAM", true);
             camHiden = preferences.getBoolean("turnCAMoff",false);
-            cv = new GameContentView(this, game, diff, level, teste,camHiden);
+            cv = new GameContentView(this, game, diff, level, automat,camHiden);
             cv.setShowDialogLisener(new GameContentView.ShowDialogLisener() {
                 @Override
                 public void show(String tit, String mes, final boolean dokonceniLvl) {

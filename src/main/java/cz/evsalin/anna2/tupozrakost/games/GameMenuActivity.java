@@ -256,9 +256,9 @@ public class GameMenuActivity extends AppCompatActivity {
         // Overwrites the four shared fields. initGameMenu must call this before touching them, and
         // afterwards they point at the last tile bound.
         relativeLayout=view.findViewById(R.id.relativeLayout);
-        info=(ImageButton) view.findViewById(R.id.imageButtonGameHelp);
-        image=(ImageView)view.findViewById(R.id.imageViewGame);
-        text=(TextView)view.findViewById(R.id.textViewGameName);
+        info=view.findViewById(R.id.imageButtonGameHelp);
+        image=view.findViewById(R.id.imageViewGame);
+        text=view.findViewById(R.id.textViewGameName);
     }
 
 

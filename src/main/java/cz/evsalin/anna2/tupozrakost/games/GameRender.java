@@ -1,5 +1,6 @@
 package cz.evsalin.anna2.tupozrakost.games;
 
+import android.media.AudioManager;
 import android.media.ToneGenerator;
 import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
@@ -69,7 +70,6 @@ public class GameRender implements GLSurfaceView.Renderer {
         this.level = level;
         this.automat = automat;
         this.gameType = gameType;
-        con.activity.isCamHiden();
         this.bezCAM = bezCAM;
         if(!bezCAM)
         backgroundTimer.startT ();
@@ -138,7 +138,7 @@ public class GameRender implements GLSurfaceView.Renderer {
 
         float ratio = (float) width / height;
         // Stat must hold the new size before hra.sizeChange(), which reads it.
-        Stat.setWidthHeight((float) width, (float) height);
+        Stat.setWidthHeight(width, height);
         hra.sizeChange();
         Matrix.frustumM(mProjectionMatrix, 0, -ratio, ratio, -1, 1, 0.5f, 7);
     }
@@ -152,7 +152,7 @@ public class GameRender implements GLSurfaceView.Renderer {
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
 
         // Create a rotation transformation
-        long mMillis = (int) (SystemClock.uptimeMillis() % 71200L);
+        long mMillis = SystemClock.uptimeMillis() % 71200L;
 
 
         // One full turn every 71.2 s: 0.005056 * 71199 is about 359.98 degrees, so the wrap back
@@ -191,8 +191,8 @@ public class GameRender implements GLSurfaceView.Renderer {
             con.activity.runOnUiThread (new Runnable () {
                 @Override
                 public void run() {
-                    final ToneGenerator toneG = new ToneGenerator(5, 100);
-                    toneG.startTone(93);
+                    final ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME);
+                    toneG.startTone(ToneGenerator.TONE_CDMA_ALERT_CALL_GUARD);
                     // Released once the tone has played.
                     new Handler().postDelayed(new Runnable() {
                         @Override

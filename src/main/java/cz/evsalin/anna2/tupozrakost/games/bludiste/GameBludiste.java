@@ -126,7 +126,7 @@ public class GameBludiste implements GamePrototipe {
 
         // A move that would cross a BARVA_POZADI pixel is ignored; the line stays at the last
         // accepted point.
-        if (bresssenhemTestovani((int) lastX, (int) lastY, (int) editX, (int) editY)) {
+        if (bresenhamTestovani((int) lastX, (int) lastY, (int) editX, (int) editY)) {
             lastX = editX;
             lastY = editY;
 
@@ -179,7 +179,7 @@ public class GameBludiste implements GamePrototipe {
 
 
     // walks the line with Bresenham's algorithm; false if it crosses a maze wall
-    private boolean bresssenhemTestovani(int x1, int y1, int x, int y) {
+    private boolean bresenhamTestovani(int x1, int y1, int x, int y) {
         if (x1 < Stat.widthBl && x < Stat.widthBl && y1 < Stat.heightBL && y < Stat.heightBL) {
 
             int dx = Math.abs(x - x1), sx = x1 < x ? 1 : -1;

@@ -151,7 +151,7 @@ public class HadGame implements GamePrototipe {
                 }
             }
         }
-        Kruh nj = new Kruh((float) x, (float) y, VELIKOST_BODUF, VELIKOST_BODUF, Color.BLUE);
+        Kruh nj = new Kruh(x, y, VELIKOST_BODUF, VELIKOST_BODUF, Color.BLUE);
         zradlo.add(nj);
         nj.zmenaVelikosti();
         // This restarts the 8 s timer used to replace food in typ 2.

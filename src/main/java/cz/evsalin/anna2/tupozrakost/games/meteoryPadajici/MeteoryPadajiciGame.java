@@ -78,8 +78,8 @@ public class MeteoryPadajiciGame implements GamePrototipe {
     private void generujAsteroidy() {
         int toGenerate = pocetAsteroidu - asteroidy.size();
         for (int i = 0; i < toGenerate; i++) {
-            Asteroid ias = new Asteroid((int) (Math.random() * Stat.width), (int) (Math.random() * Stat.height * -1), (int) (Math.random() * 100 + 100), (int) (Math.random() * 100 + 100), (float) Math.random() * RYCHLOST_POSUNU_DO_STRAN_ASTEROIDU - RYCHLOST_POSUNU_DO_STRAN_ASTEROIDU / 2, 0.1f + (float) Math.random() * RYCHLOST_PADU_ASTEROIDU);
-            asteroidy.add(ias);
+            Asteroid asteroid = new Asteroid((int) (Math.random() * Stat.width), (int) (Math.random() * Stat.height * -1), (int) (Math.random() * 100 + 100), (int) (Math.random() * 100 + 100), (float) Math.random() * RYCHLOST_POSUNU_DO_STRAN_ASTEROIDU - RYCHLOST_POSUNU_DO_STRAN_ASTEROIDU / 2, 0.1f + (float) Math.random() * RYCHLOST_PADU_ASTEROIDU);
+            asteroidy.add(asteroid);
         }
     }
 

@@ -46,7 +46,7 @@ public class OdsrtkovaniMeteoruGame implements GamePrototipe {
     private boolean dokonceno = false;
     private float lastX;
     private float lastY;
-    private Asteroid vzbranyAsteroid;
+    private Asteroid vybranyAsteroid;
     private int pocetAsteroiduMinulo = 0;
     private long caskresleni = 0;
 
@@ -116,11 +116,11 @@ public class OdsrtkovaniMeteoruGame implements GamePrototipe {
             lastX = event.getX();
             lastY = event.getY();
             Iterator<Asteroid> iterator = asteroidy.iterator();
-            vzbranyAsteroid = null;
+            vybranyAsteroid = null;
             while (iterator.hasNext()){
                 Asteroid asteroid = iterator.next();
                 if (asteroid.contains(event.getX(), event.getY())){
-                    vzbranyAsteroid = asteroid;
+                    vybranyAsteroid = asteroid;
                     break;
                 }
             }
@@ -128,14 +128,14 @@ public class OdsrtkovaniMeteoruGame implements GamePrototipe {
 
         }
         if (event.getAction() == MotionEvent.ACTION_UP && event.getPointerCount() == 1) {
-            vzbranyAsteroid=null;
+            vybranyAsteroid=null;
         }
 
         if (event.getAction() == MotionEvent.ACTION_MOVE) {
-            if (vzbranyAsteroid != null) {
+            if (vybranyAsteroid != null) {
                 // The held asteroid moves only horizontally, by the offset since the previous
                 // event; updating lastX keeps each step incremental.
-                vzbranyAsteroid.posun((int) (event.getX() - lastX), 0);
+                vybranyAsteroid.posun((int) (event.getX() - lastX), 0);
                 lastX = event.getX();
                 lastY = event.getY();
             }

@@ -259,10 +259,10 @@ public class ProtahovaniGame implements GamePrototipe {
     private boolean muzeVlozit(float x, float y) {
         // A finger dragged past the view's edge gives a point outside the matrix.
         if (x < 0 || y < 0 || y >= maticePovoleni.length || x >= maticePovoleni[(int) y].length) return false;
-        float odstream = Stat.getDistance(x, y, lastX, lastY);
+        float vzdalenost = Stat.getDistance(x, y, lastX, lastY);
 
         // Moves under 4 px are ignored, so the line grows in steps of at least 4 px.
-        if (odstream < 4) return false;
+        if (vzdalenost < 4) return false;
 
         //kontrola, zda palec nekříží již dříve nakreslenou čáru
         float dx = x - lastX;

@@ -49,7 +49,7 @@ public class TabletGame implements GamePrototipe{
     public TabletGame(){
         // Shrink rate per millisecond, so the target goes from 4 mm to 1 mm in 10000 ms. For
         // example, 3 mm / 10000 = 0.0003 mm per ms, converted to pixels.
-        ZMENSENI_ZA_MS = (POCATECNI_VELIKOST_BODU-KONECNA_VELIKOST_BODU) / 10000;
+        ZMENSENI_ZA_MS = (POCATECNI_VELIKOST_BODU-KONECNA_VELIKOST_BODU) / DOBA_ZMENSOVANI;
     }
 
     public TabletGame(int mode, int level){
