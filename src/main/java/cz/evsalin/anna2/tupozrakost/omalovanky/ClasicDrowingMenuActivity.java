@@ -79,8 +79,8 @@ public class ClasicDrowingMenuActivity extends AppCompatActivity {
                     }
                 });
 
-                startButton = (Button)findViewById(R.id.startButton);
-                startButtonWithout = (Button)findViewById(R.id.buttonWithoutPatern);
+                startButton = findViewById(R.id.startButton);
+                startButtonWithout = findViewById(R.id.buttonWithoutPatern);
 
                 // Custom Actionbar Title
                 ActionBar actionBar = getSupportActionBar();
@@ -102,7 +102,7 @@ public class ClasicDrowingMenuActivity extends AppCompatActivity {
                 // is 1.
                 PreferenceManager.getDefaultSharedPreferences(this).edit().remove("timeElapsed").apply();
 
-                paternsGridLayout = (GridLayout)findViewById(R.id.gridLayoutPaterns);
+                paternsGridLayout = findViewById(R.id.gridLayoutPaterns);
                 createBitmap();
 
                 startButton.setOnClickListener(new View.OnClickListener() {
@@ -230,7 +230,7 @@ public class ClasicDrowingMenuActivity extends AppCompatActivity {
         for (int i = 0;i<pocetObrazku;i++){
 
             FrameLayout fl = (FrameLayout)layoutInflater.inflate(R.layout.patern_window, null);
-            FrameLayout paternBackground = (FrameLayout)fl.findViewById(R.id.frameLayoutPatern);
+            FrameLayout paternBackground = fl.findViewById(R.id.frameLayoutPatern);
             paternBackground.setBackgroundResource(menuPaternBackgrounds[i % menuPaternBackgrounds.length]);
             ImageView image = fl.findViewById(R.id.imageViewPatern);
 

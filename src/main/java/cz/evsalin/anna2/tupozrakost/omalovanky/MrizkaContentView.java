@@ -156,17 +156,13 @@ public class MrizkaContentView extends GLSurfaceView {
 
 		final float x2 = event.getX();
 		final float y2 = event.getY();
-	
-		
-		final float x2_final = x2;
-		final float y2_final = y2;
 
 		if (event.getAction() == MotionEvent.ACTION_MOVE) {
 			// The renderer keeps only the latest point, so each point is handed over on the GL
 			// thread together with the insertLine that reads it.
 			queueEvent(new Runnable() {
 				public void run() {
-					r.insertPointLine(x2_final, y2_final, false, false);
+					r.insertPointLine(x2, y2, false, false);
 					r.insertLine();
 				}
 			});
@@ -178,7 +174,7 @@ public class MrizkaContentView extends GLSurfaceView {
 			
 			queueEvent(new Runnable() {
 				public void run() {
-					r.insertPointLine(x2_final, y2_final, true, false);
+					r.insertPointLine(x2, y2, true, false);
 					r.insertLine();
 				}
 			});
@@ -192,19 +188,19 @@ public class MrizkaContentView extends GLSurfaceView {
 			// touch-down position. The stroke is still closed below in either case.
 			if (now - timeOfTouchDown < 300) {
 
-				float ration = (float) getWidth() / getHeight();
+				float ratio = (float) getWidth() / getHeight();
 				// Converts the touch-down pixel to GL units with y pointing up: x spans
 				// -ratio..ratio and y spans -1..1. For example, on a 1000x500 view (ratio 2),
 				// lastX 1000 gives x = (1000/500 - 1) * 2 = 2.
-				float x = (float) lastX / (float) ((double) getWidth() / 2) - 1f;
-				x = x * ration;
-				float y = (float) lastY
+				float x = lastX / (float) ((double) getWidth() / 2) - 1f;
+				x = x * ratio;
+				float y = lastY
 						/ (float) ((double) getHeight() / 2) - 1f;
 				y = y * -1;
 
 				// Button i is hit when y is between 0.8-0.2i and 0.9-0.2i, e.g. 0.6..0.7 for i =
 				// 1. The loop stops at the first match.
-				if (x > ration - 0.2f && x < ration - 0.1f) {
+				if (x > ratio - 0.2f && x < ratio - 0.1f) {
 
 					for (int i = 0; i < r.numberOfButtons(); i++) {
 						float py = 0.9f;
@@ -218,7 +214,7 @@ public class MrizkaContentView extends GLSurfaceView {
 
 				// This x is not negated, while the renderer negates x. So this left-edge region
 				// matches the info button the renderer draws at ratio-0.25..ratio-0.05.
-				if (x < -ration + 0.25f && x > -ration + 0.05f) {
+				if (x < -ratio + 0.25f && x > -ratio + 0.05f) {
 					if (y < 0.95f && y > 0.75f) {
 
 						// Queued to the GL thread, where the renderer calls back into
@@ -236,7 +232,7 @@ public class MrizkaContentView extends GLSurfaceView {
 			
 			queueEvent(new Runnable() {
 				public void run() {
-					r.insertPointLine(x2_final, y2_final, false, true);
+					r.insertPointLine(x2, y2, false, true);
 					r.insertLine();
 				}
 			});

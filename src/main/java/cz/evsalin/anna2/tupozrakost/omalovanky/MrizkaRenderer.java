@@ -305,7 +305,7 @@ public class MrizkaRenderer implements GLSurfaceView.Renderer {
 
 		long time = SystemClock.uptimeMillis() % 71200L;
 
-		float angle = 0.005056f * ((int) time);
+		float angle = 0.005056f * time;
 		
 		Matrix.setRotateM(mRotationMatrix, 0, angle, 0, 0, 1.0f);
 
@@ -344,7 +344,7 @@ public class MrizkaRenderer implements GLSurfaceView.Renderer {
 					@Override
 					public void run() {
 
-						final ToneGenerator  g= new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
+						final ToneGenerator  g= new ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME);
 						g.startTone(ToneGenerator.TONE_CDMA_ALERT_CALL_GUARD);
 						// Released once the tone has played.
 						new Handler().postDelayed(new Runnable() {
@@ -366,8 +366,8 @@ public class MrizkaRenderer implements GLSurfaceView.Renderer {
 		
 		if(withPatern) vzor.draw(mMVPMatrix);
 		
-		for (Iterator iterator = cary.iterator(); iterator.hasNext();) {
-			Cara cara = (Cara) iterator.next();
+		for (Iterator<Cara> iterator = cary.iterator(); iterator.hasNext();) {
+			Cara cara = iterator.next();
 			cara.draw(mMVPMatrix);
 		}
 
@@ -394,7 +394,7 @@ public class MrizkaRenderer implements GLSurfaceView.Renderer {
 		synchronized (synO) {
 
 			if (novaCara) {
-				actualCara = new Cara(color, (float) 1f);
+				actualCara = new Cara(color, 1f);
 				cary.add(actualCara);
 			}
 
@@ -409,8 +409,8 @@ public class MrizkaRenderer implements GLSurfaceView.Renderer {
 			float distans= Stat.getDistance(lastx, lasty, bodx, body);
 			int pocat;
 			float deltax= 0;
-			float deltao= 0;
-			float deltay= 0;
+			float krokX= 0;
+			float krokY= 0;
 			// When the gap exceeds 2*MIN_DISTANCE, pocat = floor(distance / (2*MIN_DISTANCE))
 			// evenly spaced points are inserted, the last one being the new point. For example,
 			// distance 0.5 with MIN_DISTANCE 0.1 gives 2 points, at the halfway point and at the
@@ -419,8 +419,8 @@ public class MrizkaRenderer implements GLSurfaceView.Renderer {
 				pocat= (int) ((distans)/( MIN_DISTANCE*2));
 			 
 			 deltax= bodx-lastx ;
-			 deltao= deltax/pocat;
-			 deltay= (body-lasty)/pocat;
+			 krokX= deltax/pocat;
+			 krokY= (body-lasty)/pocat;
 			}else{
 				pocat=0; 
 			}
@@ -434,15 +434,15 @@ public class MrizkaRenderer implements GLSurfaceView.Renderer {
 				
 				for(int i=1; i<=pocat; i++){
 				
-					actualCara.putPoint((float) lastx +deltao*i, lasty+deltay*i);
+					actualCara.putPoint(lastx +krokX*i, lasty+krokY*i);
 					
-					if (withPatern) vzor.evaluatePoint((float) lastx +deltao*i, lasty+deltay*i);
+					if (withPatern) vzor.evaluatePoint(lastx +krokX*i, lasty+krokY*i);
 					
 				}
 				
 				
 			}else
-				actualCara.putPoint((float) bodx, (float) body);
+				actualCara.putPoint(bodx, body);
 			
 
 
@@ -526,9 +526,9 @@ public class MrizkaRenderer implements GLSurfaceView.Renderer {
 	 * record. This runs on pause and before each pattern change.
 	 */
 	public void savePrecizion() {
-		Databaze db1= new Databaze(con.getContext());
+		Databaze db= new Databaze(con.getContext());
 
-		db1.insertPrecAct(vzor.getVlozene(), vzor.getSpravne());
+		db.insertPrecAct(vzor.getVlozene(), vzor.getSpravne());
 		vzor.vlozene = vzor.spravne = 0;
 		
 	}

@@ -43,7 +43,7 @@ public class Obrazec {
     /**
      * A field initializer, so Stat.mmToPix must be usable when the object is created.
      */
-    private int LINE_WITH = (int) Stat.mmToPix(Stat.STROKE_WIDTH_MM);//sirka carky
+    private int LINE_WIDTH = (int) Stat.mmToPix(Stat.STROKE_WIDTH_MM);//sirka carky
 
     /**
      * One strip buffer per series, 5 floats per vertex (x, y, r, g, b).
@@ -78,8 +78,7 @@ public class Obrazec {
     public Obrazec(int barvaVypln, int baseColor,String svg, float minDistance) {
 
         body = new Strom2D<Bod>();
-        // -65536 is 0xFFFF0000, opaque red as an ARGB int.
-        barvaPodklad=-65536;
+        barvaPodklad=Color.RED;
         pocetVybarvenych=0;
         MIN_DISTANCE = minDistance;
         this.baseColor=baseColor;
@@ -119,7 +118,7 @@ public class Obrazec {
      */
     public Obrazec(String svg, int baseColor) {
         body = new Strom2D<Bod>();
-        barvaPodklad=-65536;
+        barvaPodklad=Color.RED;
         pocetVybarvenych=0;
 
         colorVectorInit[0] = Color.red(baseColor) / 255f;
@@ -218,7 +217,7 @@ public class Obrazec {
             GLES20.glUniformMatrix4fv(uMVPMatrixHandle, 1, false, mvpMatrix, 0);
             Stat.checkGlError("glUniformMatrix4fv");
 
-            GLES20.glLineWidth(LINE_WITH);
+            GLES20.glLineWidth(LINE_WIDTH);
             // Correct only because precti trimmed each buffer to exactly count vertices.
             GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, (actualDataBuffer.capacity() / 5));
             Stat.checkGlError("glUnifor");
@@ -322,7 +321,7 @@ public class Obrazec {
         svgHeight = Float.parseFloat(data.substring(startIndex, data.indexOf("\"", startIndex)));
         int index = 0;
         //list - obsahuje vsechna data z jednotlivych carek
-        ArrayList<ArrayList<PointF>> carklyd = new ArrayList<ArrayList<PointF>>();
+        ArrayList<ArrayList<PointF>> serieBodu = new ArrayList<ArrayList<PointF>>();
         //hledani elementu <path
         String carky = null;
 
@@ -357,8 +356,7 @@ public class Obrazec {
             int lastInstruction = 0;
             int activeInstruction = 0;
             boolean isX=true;
-            int coordinatesNumber = 0;
-            coordinatesNumber = 1000;
+            int coordinatesNumber = 1000;
 
             int tm=1000;
 
@@ -436,9 +434,7 @@ public class Obrazec {
                                 case 'c'://kubicka krivka
                                     // coordinates holds [c1x, c1y, c2x, c2y, x, y]; the second
                                     // control point is kept in ctrlP for a following s.
-                                    ArrayList<PointF> body = vypocetBaziera(currP, coordinates,100);
-
-                                    lastPath.addAll(body);
+                                    lastPath.addAll(vypocetBaziera(currP, coordinates,100));
                                     currP.set(coordinates.get(coordinates.size() - 2),coordinates.get(coordinates.size() - 1));
                                     ctrlP = new PointF(coordinates.get(coordinates.size() - 4),coordinates.get(coordinates.size() - 3));
                                     break;
@@ -484,13 +480,12 @@ public class Obrazec {
                                     // new one starts at the m point.
                                     if (lastPath != null) {
                                         if (lastPath.size() > 1) {
-                                            carklyd.add(lastPath);
+                                            serieBodu.add(lastPath);
                                         }
 
                                     }
                                     lastPath = new ArrayList<PointF>();
-                                    PointF m = new PointF(coordinates.get(coordinates.size()-2),coordinates.get(coordinates.size()-1));
-                                    lastPath.add(m);
+                                    lastPath.add(new PointF(coordinates.get(coordinates.size()-2),coordinates.get(coordinates.size()-1)));
                                     currP.set(coordinates.get(coordinates.size() - 2),coordinates.get(coordinates.size() - 1));
                                     // Further pairs without a new letter are line-tos.
                                     if (activeInstruction == 'm' && carky.charAt(i) != 'm')
@@ -506,9 +501,7 @@ public class Obrazec {
                                     lastPath.remove(lastPath.size() - 1);
 
                                     PointF p1 = new PointF(coordinates.get(coordinates.size()-2),coordinates.get(coordinates.size()-1));
-                                    ArrayList<PointF> body2;
-                                    body2 = rozdrolit(lastPoint, p1);
-                                    lastPath.addAll(body2);
+                                    lastPath.addAll(rozdrolit(lastPoint, p1));
                                     currP.set(coordinates.get(coordinates.size() - 2),coordinates.get(coordinates.size() - 1));
 
                                     break;
@@ -541,7 +534,7 @@ public class Obrazec {
 
 
             //ukonceni zpracovani serie
-            carklyd.add(lastPath);
+            serieBodu.add(lastPath);
 
 
         }
@@ -553,18 +546,16 @@ public class Obrazec {
             // after it; +4 skips x1=". index += 5 moves past this tag for the next search.
             index = data.indexOf("<line", index);
             startIndex = data.indexOf("x1", index) + 4;
-            float x11 = Float.parseFloat(data.substring(startIndex, data.indexOf("\"", startIndex)));
+            float x1 = Float.parseFloat(data.substring(startIndex, data.indexOf("\"", startIndex)));
             startIndex = data.indexOf("x2", index) + 4;
-            float x21 = Float.parseFloat(data.substring(startIndex, data.indexOf("\"", startIndex)));
+            float x2 = Float.parseFloat(data.substring(startIndex, data.indexOf("\"", startIndex)));
 
             startIndex = data.indexOf("y1", index) + 4;
-            float y11 = Float.parseFloat(data.substring(startIndex, data.indexOf("\"", startIndex)));
+            float y1 = Float.parseFloat(data.substring(startIndex, data.indexOf("\"", startIndex)));
             startIndex = data.indexOf("y2", index) + 4;
-            float y21 = Float.parseFloat(data.substring(startIndex, data.indexOf("\"", startIndex)));
+            float y2 = Float.parseFloat(data.substring(startIndex, data.indexOf("\"", startIndex)));
             index += 5;
-            ArrayList<PointF> ft = new ArrayList<PointF>();
-            ft = rozdrolit(new PointF(x11, y11), new PointF(x21, y21));
-            carklyd.add(ft);
+            serieBodu.add(rozdrolit(new PointF(x1, y1), new PointF(x2, y2)));
         }
 
 
@@ -573,28 +564,28 @@ public class Obrazec {
         while (data.indexOf("<ellipse", index) != -1) {
             index = data.indexOf("<ellipse", index);
             startIndex = data.indexOf("cx", index) + 4;
-            float x11 = Float.parseFloat(data.substring(startIndex, data.indexOf("\"", startIndex)));
+            float cx = Float.parseFloat(data.substring(startIndex, data.indexOf("\"", startIndex)));
             startIndex = data.indexOf("rx", index) + 4;
-            float x21 = Float.parseFloat(data.substring(startIndex, data.indexOf("\"", startIndex)));
+            float rx = Float.parseFloat(data.substring(startIndex, data.indexOf("\"", startIndex)));
 
             startIndex = data.indexOf("cy", index) + 4;
-            float y11 = Float.parseFloat(data.substring(startIndex, data.indexOf("\"", startIndex)));
+            float cy = Float.parseFloat(data.substring(startIndex, data.indexOf("\"", startIndex)));
             startIndex = data.indexOf("ry", index) + 4;
-            float y21 = Float.parseFloat(data.substring(startIndex, data.indexOf("\"", startIndex)));
+            float ry = Float.parseFloat(data.substring(startIndex, data.indexOf("\"", startIndex)));
 
             index += 5;
-            ArrayList<PointF> ft = new ArrayList<PointF>();
+            ArrayList<PointF> elipsa = new ArrayList<PointF>();
             // The segment count is the mean of 2π·rx and 2π·ry divided by 3; rx = ry = 30 gives
             // (int)62.8 = 62. i runs up to LODLevel inclusive, so the last rim point repeats the
             // first.
-            int LODLevel = (int) ((2*( x21) * Math.PI+(2*( y21) * Math.PI))/2/3);
+            int LODLevel = (int) ((2*( rx) * Math.PI+(2*( ry) * Math.PI))/2/3);
             // The series starts at the center, so its first segment runs from the center to the
             // rim at angle 0.
-            ft.add(new PointF(x11,y11));
+            elipsa.add(new PointF(cx,cy));
             for (int i = 0; i < LODLevel + 1; i++) {
-                ft.add(new PointF((float) (x21 * Math.cos(i * (2 * Math.PI / LODLevel))) + x11, (float) (Math.sin(i * (2 * Math.PI / LODLevel)) * y21) +y11));
+                elipsa.add(new PointF((float) (rx * Math.cos(i * (2 * Math.PI / LODLevel))) + cx, (float) (Math.sin(i * (2 * Math.PI / LODLevel)) * ry) +cy));
             }
-            carklyd.add(ft);
+            serieBodu.add(elipsa);
         }
 
 
@@ -611,7 +602,7 @@ public class Obrazec {
             PointF currP = new PointF(0,0);
             //pomocna promena-ukladani obsahu v kazdem prubehu konstrukce bodu v serii
             String temp = "";
-            ArrayList<PointF> ploygony = new ArrayList<PointF>();
+            ArrayList<PointF> bodyPolygonu = new ArrayList<PointF>();
             // tm counts the numbers of the current pair: 1 sets x, 2 sets y and emits the point.
             char tm = 0;
             for (int i = 0; i < l.length(); i++) {
@@ -632,7 +623,7 @@ public class Obrazec {
                                 break;
                             case 2:
                                 currP.y=Float.parseFloat(temp);
-                                ploygony.add(new PointF(currP.x,currP.y));
+                                bodyPolygonu.add(new PointF(currP.x,currP.y));
                                 tm=0;
                                 temp = "";
                                 break;
@@ -642,23 +633,19 @@ public class Obrazec {
 
                 }
             }
-            carklyd.add(ploygony);
+            serieBodu.add(bodyPolygonu);
         }
 
 
 
         //list bodu pro strom
-        ArrayList<Bod> arrayList = new ArrayList<Bod>();
-
-
-        float sirka = Stat.width;
-        float vyska = Stat.height;
+        ArrayList<Bod> bodyStromu = new ArrayList<Bod>();
 
         // pomer is the width the picture would take if scaled to the screen height. Only when that
         // exceeds the screen width does pomerZoom grow above 1, and the SVG box is then enlarged
         // around its center by xOffset and yOffset. Example: SVG 400×300 on a 1000×1200 screen
         // gives pomer = 1600, pomerZoom = 1.6, xOffset = 120, yOffset = 90.
-        float pomer = cz.evsalin.anna2.tridy.Stat.height * (svgWidth / svgHeight);
+        float pomer = Stat.height * (svgWidth / svgHeight);
 
 
         float pomerZoom;
@@ -676,14 +663,14 @@ public class Obrazec {
         int lastCara = 0;
         //index bodu je spolecny pro vsechny cary, odpovida poradi v kruhy
         int bodIndex = 0;
-        for (int i = 0; i < carklyd.size(); i++) {
+        for (int i = 0; i < serieBodu.size(); i++) {
             // The strip this series gets; skipped series take none.
             lastCara = cary.size();
 
             // Each pair of kept points becomes one quad of 4 vertices × 5 floats × 4 bytes = 80
             // bytes, and n points give at most n − 1 pairs; 21 points reserve 20 × 80 = 1600
             // bytes.
-            ByteBuffer byteBuf = ByteBuffer.allocateDirect(((carklyd.get(i).size() - 1) * ((5) * 4) * 4));
+            ByteBuffer byteBuf = ByteBuffer.allocateDirect(((serieBodu.get(i).size() - 1) * ((5) * 4) * 4));
             byteBuf.order(ByteOrder.nativeOrder());
 
             actualDataBuffer = byteBuf.asFloatBuffer();
@@ -696,11 +683,11 @@ public class Obrazec {
             boolean drawnPrev = false;
 
 
-            for (int j = 0; j < carklyd.get(i).size(); j++) {
+            for (int j = 0; j < serieBodu.get(i).size(); j++) {
 
 
-                float x1 = ((carklyd.get(i).get(j).x + xOffset) / (svgWidth*pomerZoom));
-                float y1 = carklyd.get(i).get(j).y;
+                float x1 = ((serieBodu.get(i).get(j).x + xOffset) / (svgWidth*pomerZoom));
+                float y1 = serieBodu.get(i).get(j).y;
                 y1 = (y1 + yOffset) / (svgHeight*pomerZoom);
                 // x1 in [0,1] maps to [+0.95·a, −0.95·a], where a is the enlarged width/height
                 // ratio, and y1 in [0,1] maps to [+0.95, −0.95]. Both axes are flipped and kept 5
@@ -713,9 +700,9 @@ public class Obrazec {
                 // A point is kept only if it is at least Stat.MIN_DISTANCE from the last kept one,
                 // or if it is the last point of the series. Only kept points get a circle, a
                 // bodIndex and vertices.
-                if (!(distance < Stat.MIN_DISTANCE) || j == carklyd.get(i).size() - 1) {
+                if (!(distance < Stat.MIN_DISTANCE) || j == serieBodu.get(i).size() - 1) {
 
-                    float radius = Stat.pixelToFloat(LINE_WITH);
+                    float radius = Stat.pixelToFloat(LINE_WIDTH);
 
                     kruhy.add(new RectF(x, y, radius, radius));
 
@@ -753,7 +740,7 @@ public class Obrazec {
                         if (count == 0)
                             bod = new Bod(lastX, lastY, lastCara, bodIndex - 1);
                         else
-                            bod = arrayList.get(arrayList.size() - 1);
+                            bod = bodyStromu.get(bodyStromu.size() - 1);
 
 
                         bod.indexy.add(count);
@@ -771,7 +758,7 @@ public class Obrazec {
                         bod.indexy.add(count);
 
                         if (count == 1)
-                            arrayList.add(bod);
+                            bodyStromu.add(bod);
 
 
                         offset += 5;
@@ -798,7 +785,7 @@ public class Obrazec {
                         count++;
                         bod.indexy.add(count);
                         count++;
-                        arrayList.add(bod);
+                        bodyStromu.add(bod);
 
                     }
                     bodIndex++;
@@ -833,7 +820,7 @@ public class Obrazec {
             }
         }
 
-        body.vytvor(arrayList);
+        body.vytvor(bodyStromu);
 
     }
 
