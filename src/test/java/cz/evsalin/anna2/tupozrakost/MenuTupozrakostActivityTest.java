@@ -97,7 +97,7 @@ public class MenuTupozrakostActivityTest {
         return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
     }
 
-    /** Job 1: launcher on a fresh install, activation code refused, then no network. */
+    /** Launcher on a fresh install, activation code refused, then no network. */
     @Test
     public void freshStart() {
         assertTrue(app instanceof App);
@@ -133,7 +133,7 @@ public class MenuTupozrakostActivityTest {
         assertTrue(a.isFinishing());
     }
 
-    /** Job 2: licensed start without consent: menu, calibration, the consent dialog's three buttons. */
+    /** Licensed start without consent: menu, calibration, the consent dialog's three buttons. */
     @Test
     public void licensedStartAsksForConsent() {
         Databaze db = new Databaze(app);
@@ -160,7 +160,7 @@ public class MenuTupozrakostActivityTest {
         assertEquals(1, (int) db.ifSouhlasil());
     }
 
-    /** Job 2: clock moved back under 3 h is forgiven three times, the 4th and a big shift clear the licence. */
+    /** Clock moved back under 3 h is forgiven three times, the 4th and a big shift clear the licence. */
     @Test
     public void clockMovedBack() {
         Databaze db = TestSupport.licence(1);
@@ -181,7 +181,7 @@ public class MenuTupozrakostActivityTest {
         assertEquals(0, (int) db.haveLicence());
     }
 
-    /** Job 3: an expired licence is re-checked with the server, which refuses. */
+    /** An expired licence is re-checked with the server, which refuses. */
     @Test
     public void expiredLicenceIsRefused() {
         Databaze db = TestSupport.licence(1);
@@ -191,7 +191,7 @@ public class MenuTupozrakostActivityTest {
         assertNotNull(a.findViewById(R.id.zadaneHeslo));
     }
 
-    /** Job 4: a newer version posts the notification, which opens UpdateActivity, which cancels it. */
+    /** A newer version posts the notification, which opens UpdateActivity, which cancels it. */
     @Test
     public void newerVersionIsNotified() throws Exception {
         serve("2");
